@@ -1,0 +1,893 @@
+package booth.mickey.mouse.photoeditor.tmblr.picarts.Activity;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.support.v4.b.n;
+import android.support.v7.app.c;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AdConstants;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AdUtils;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.dialog.AlertDialogManager;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.progressview.ProgressView;
+
+import com.facebook.ads.f;
+import com.facebook.ads.g;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.h;
+
+public class AdBaseActivity extends c {
+
+    public String logTag = "LocalBaseActivity";
+    protected LinearLayout adContainer;
+    public AlertDialogManager permissionDialog = new AlertDialogManager();
+    public Handler handler = new Handler();
+    private ProgressDialog progressDialog;
+    protected h pendingInterstitialAd;
+    private e googleBannerView;
+    private g facebookBannerView;
+    ProgressView progressView;
+    /**
+     * Set by whichever banner load ran last. Both failure listeners read and clear it, so it only
+     * means something while a single load is in flight.
+     */
+    private boolean isRetry = false;
+    private a_2 googleBannerListener = new a_2() {
+
+        @Override
+        public void a() {
+            super.a();
+
+        }
+
+        @Override
+        public void a(int i) {
+            super.a(i);
+            try {
+                // The view is discarded so loadAdView sees an empty slot and may request again.
+                adLoaded = false;
+                if (googleBannerView != null) {
+                    googleBannerView.d();
+                    googleBannerView = null;
+                }
+                Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
+                // At most one fallback per load. The flag is cleared before switching, and the
+                // Facebook banner is loaded with false, so a second failure stops here instead of
+                // bouncing between networks.
+                if (isRetry) {
+                    isRetry = false;
+                    loadFacebookBannerAd(false);
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+
+        @Override
+        public void b() {
+            super.b();
+            try {
+                adLoaded = true;
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+    };
+
+    private void loadGoogleBannerAd(boolean isRetry) {
+        Logger.log(logTag, "loadGoogleBannerAdd Call");
+        adLoaded = false;
+        this.isRetry = isRetry;
+        // The container is looked up only once. If initAdView already found one under another id,
+        // that one is reused.
+        if (adContainer == null) {
+            adContainer = (LinearLayout) findViewById(R.id.adLayout);
+
+            // Use a software layer on Lollipop and Nexus devices
+            try {
+                boolean isLOLIPOP = Build.VERSION.SDK_INT == 21;
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isLOLIPOP || isNexus) {
+                    adContainer.setLayerType(1, null);
+                }
+
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+
+        googleBannerView = new e(getHostActivity());
+        googleBannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+        // Retry loads from loadAdView use d_2.a; the fallback after a Facebook failure uses d_2.g.
+        if (isRetry) {
+            googleBannerView.setAdSize(d_2.a);
+        } else {
+            googleBannerView.setAdSize(d_2.g);
+        }
+        googleBannerView.setAdListener(googleBannerListener);
+        googleBannerView.a(new c_2.a().a());
+
+        // removeAllViews keeps a single banner in the container. Only GONE is undone, so a
+        // container left INVISIBLE by hideAdView(false) stays invisible.
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+            adContainer.addView(googleBannerView);
+            if (adContainer.getVisibility() == View.GONE) {
+                adContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void toggleProgressDialog(boolean flag) {
+        if (flag) {
+            try {
+                // The dialog only appears when "show_progress" is set; otherwise a show request
+                // does nothing.
+                if (AppUtils.getBooleanPreference(getHostActivity(), "show_progress", false)) {
+                    if (progressDialog == null) {
+                        progressDialog = new ProgressDialog(AppUtils.getDialogContext(getHostActivity()));
+                        progressDialog.setMessage(getString(R.string.please_wait));
+                        progressDialog.setTitle("");
+                        progressDialog.setIndeterminate(true);
+                        // When "rotate_data" is set, the dialog cannot be cancelled.
+                        if (AppUtils.getBooleanPreference(getHostActivity(), "rotate_data", false)) {
+                            progressDialog.setCancelable(false);
+                        } else {
+                            progressDialog.setCancelable(true);
+                        }
+                    }
+                    progressDialog.show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                // Nulled only after a dismiss, so the next show builds a new dialog. A hide while
+                // it is not showing keeps the old instance for reuse.
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void preloadGoogleInterstitialAd() {
+        Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
+        // interstitialAd is static, so this class and all its subclasses share one instance. Each
+        // call replaces it and drops the previous one, and the listener only logs.
+        interstitialAd = new h(getHostActivity());
+        interstitialAd.a("YOUR_DIRECT_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.a(new a_2() {
+            @Override
+            public void a() {
+                super.a();
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                try {
+                    Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+        Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
+        interstitialAd.a(new c_2.a().b(AdConstants.FIRST_TEST_DEVICE)
+                .b(AdConstants.SECOND_TEST_DEVICE)
+                .b(AdConstants.THIRD_TEST_DEVICE).a());
+    }
+
+    // Interstitial Ad
+    private static h interstitialAd;
+
+    /**
+     * The intent is launched at once on every branch except when canShowDirectAd returns true. A
+     * null intent is never started.
+     */
+    public void startActivityWithInterstitial(final Activity activity, final Intent intent, final int requestCode) {
+        try {
+            // With "show_progress" set, no direct interstitial is tried at all.
+            if (AppUtils.getBooleanPreference(getHostActivity(), "show_progress", false)) {
+                if (intent != null) {
+                    activity.startActivityForResult(intent, requestCode);
+                }
+            } else {
+                if (AppUtils.isAdDue(getHostActivity())) {
+                    if (AppUtils.isOneTimeFlagSet(getHostActivity()) || AppUtils.isOtherFlagSet(getHostActivity()) || !AppUtils.isNetworkAvailable(getHostActivity())) {
+                        if (intent != null) {
+                            activity.startActivityForResult(intent, requestCode);
+                        }
+                    } else {
+
+                        // "direct_position" (default 5) picks the interstitial flow. Nonzero runs
+                        // the direct ad here and in preloadInterstitialIfNeeded; zero leaves it to
+                        // maybeShowInterstitial.
+                        if (AppUtils.getIntPreference(getHostActivity(), "direct_position", 5) != 0) {
+
+                            // Incremented before canShowDirectAd is asked, so this navigation
+                            // already counts.
+                            AppUtils.incrementDirectAdCounters(getHostActivity());
+
+                            if (AppUtils.canShowDirectAd(getHostActivity())) {
+
+                                if (interstitialAd != null && interstitialAd.a()) { // if Loaded
+                                    Logger.log(logTag, "interstitialAd Already Loaded");
+                                    AppUtils.resetProgressAdCounters(getHostActivity());
+                                    interstitialAd.c();
+                                    interstitialAd.a(new a_2() {
+
+                                        @Override
+                                        public void c() {
+                                            super.c();
+                                            preloadGoogleInterstitialAd();
+                                            // On this path the activity is started only from the
+                                            // c() callback of the listener attached here, after
+                                            // the next preload has been started.
+                                            if (intent != null) {
+                                                activity.startActivityForResult(intent, requestCode);
+                                            }
+                                        }
+                                    });
+                                }
+                            } else {
+                                if (interstitialAd != null) {
+                                    if (!interstitialAd.a() && !interstitialAd.b()) {
+                                        preloadGoogleInterstitialAd();
+                                    }
+                                } else if (interstitialAd == null) {
+                                    preloadGoogleInterstitialAd();
+                                }
+                                if (intent != null) {
+                                    activity.startActivityForResult(intent, requestCode);
+                                }
+                            }
+
+                        } else {
+                            if (intent != null) {
+                                activity.startActivityForResult(intent, requestCode);
+                            }
+                        }
+                    }
+                } else {
+                    if (intent != null) {
+                        activity.startActivityForResult(intent, requestCode);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    com.facebook.ads.d facebookBannerListener = new com.facebook.ads.d() {
+
+        @Override
+        public void c(com.facebook.ads.a_2 ad) {
+        }
+
+        @Override
+        public void b(com.facebook.ads.a_2 ad) {
+        }
+
+        @Override
+        public void a(com.facebook.ads.a_2 ad) {
+            try {
+                adLoaded = true;
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+
+        @Override
+        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            try {
+                adLoaded = false;
+                if (facebookBannerView != null) {
+                    facebookBannerView.b();
+                    facebookBannerView = null;
+                }
+                // This mirrors the Google failure path. There is one switch to Google with the
+                // retry flag off, so a later Google failure never comes back here.
+                if (isRetry) {
+                    isRetry = false;
+                    loadGoogleBannerAd(false);
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+
+    };
+
+    public void loadFacebookBannerAd(boolean isRetry) {
+        Logger.log(logTag, "loadFacebookBannerAdd Call");
+        adLoaded = false;
+        this.isRetry = isRetry;
+        if (adContainer == null) {
+            adContainer = (LinearLayout) findViewById(R.id.adLayout);
+
+            // Use a software layer on Lollipop and Nexus devices
+            try {
+                boolean isLOLIPOP = Build.VERSION.SDK_INT == 21;
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isLOLIPOP || isNexus) {
+                    adContainer.setLayerType(1, null);
+                }
+
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+
+        boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
+
+        Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
+
+        if (isRetry) {
+            facebookBannerView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+        } else {
+            facebookBannerView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+        }
+
+        facebookBannerView.setAdListener(facebookBannerListener);
+        facebookBannerView.a();
+
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+            adContainer.addView(facebookBannerView);
+            if (adContainer.getVisibility() == View.GONE) {
+                adContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Shared by both banner listeners, refreshAd and destroyAds. showRotatingAd does nothing while
+     * it is false.
+     */
+    protected boolean adLoaded = false;
+    /**
+     * Starts true; showRotatingAd resets it to false before each rotation.
+     */
+    protected boolean adHidden = true;
+    protected boolean rotateEnabled = false;
+
+    protected void setRotateEnabled(boolean rotateEnabled) {
+        this.rotateEnabled = rotateEnabled;
+    }
+
+    protected Runnable showAdRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            // Network is checked again at run time, since it may drop during the 1500 ms delay.
+            if (AppUtils.isNetworkAvailable(getHostActivity())) {
+                refreshAd();
+            }
+        }
+    };
+
+    public void initAdView(int res) {
+        setRotateEnabled(AppUtils.getBooleanPreference(getHostActivity(), "rotate_data", false));
+
+        if (adContainer == null) {
+            adContainer = (LinearLayout) findViewById(res);
+
+            try {
+                // Unlike the banner loaders, which test for API 21 only, this covers 21 and above.
+                boolean isLOLIPOP = Build.VERSION.SDK_INT >= 21;
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isLOLIPOP || isNexus) {
+                    adContainer.setLayerType(1, null);
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+
+        }
+
+        try {
+            if (AppUtils.isAdDue(getHostActivity())) {
+                if (AppUtils.isOneTimeFlagSet(getHostActivity()) || AppUtils.isOtherFlagSet(getHostActivity()) || !AppUtils.isNetworkAvailable(getHostActivity())) {
+                    // When ads are not due, a flag is set or there is no network, everything is
+                    // torn down instead.
+                    destroyAds();
+                } else {
+                    // Removing first keeps one pending run when initAdView is called repeatedly,
+                    // and each call restarts the 1500 ms delay.
+                    handler.removeCallbacks(showAdRunnable);
+                    handler.postDelayed(showAdRunnable, 1500);
+                }
+            } else {
+                destroyAds();
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void hideAdView(boolean hide) {
+        try {
+            // All three runnables are cancelled first so none of them shows the container again
+            // after it is hidden.
+            handler.removeCallbacks(showAdRunnable);
+            handler.removeCallbacks(refreshAdRunnable);
+            handler.removeCallbacks(rotateAdRunnable);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        try {
+            // With "reload_ad_view" set, the banner views and visibility are left untouched.
+            if (!AppUtils.getBooleanPreference(getHostActivity(), "reload_ad_view", false)) {
+                if (adContainer != null) {
+                    adContainer.removeAllViews();
+                    // GONE frees the layout space; INVISIBLE keeps it, so the surrounding layout
+                    // does not shift.
+                    if (hide) {
+                        if (adContainer.getVisibility() == View.VISIBLE) {
+                            adContainer.setVisibility(View.GONE);
+                        }
+                    } else {
+                        if (adContainer.getVisibility() == View.VISIBLE) {
+                            adContainer.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    @TargetApi(16)
+    public void requestStoragePermission(int requestCode) {
+        // Defaults to true. The first call that reaches the third branch asks for both permissions
+        // together and stores false, so later calls fall through to the dialog.
+        boolean firstTimePermission = AppUtils.getBooleanPreference(getHostActivity(), "firstTimePermission", true);
+        if (android.support.v4.b.a.a(getHostActivity(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // app-defined int constant
+            android.support.v4.b.a.a(getHostActivity(),
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+
+        } else if (android.support.v4.b.a.a(getHostActivity(),
+                Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            // app-defined int constant
+            android.support.v4.b.a.a(getHostActivity(),
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        } else if (firstTimePermission) {
+            AppUtils.putBooleanPreference(getHostActivity(), "firstTimePermission", false);
+            android.support.v4.b.a.a(getHostActivity(),
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        } else {
+
+            permissionDialog.showPermissionDialog(getHostActivity());
+        }
+    }
+
+    public void toggleProgressView(boolean show) {
+        if (show) {
+            try {
+                if (progressView == null) {
+                    progressView = new ProgressView(getHostActivity());
+                }
+                String cl = AppUtils.getStringPreference(getHostActivity(), "APP_COLOR_THEME", "#424242");
+                // Color.parseColor throws IllegalArgumentException on a malformed preference
+                // value. The catch then skips run(), so no progress view appears.
+                int color = Color.parseColor(cl);
+                progressView.setColor(color);
+                progressView.run();
+
+            } catch (Exception e) {
+                try {
+                    Logger.logException(e);
+                } catch (Exception ex) {
+                    Logger.logException(ex);
+                }
+            }
+        } else {
+            try {
+                if (progressView != null) {
+                    progressView.stop();
+                }
+            } catch (Exception e) {
+                try {
+                    Logger.logException(e);
+                } catch (Exception ex) {
+                    Logger.logException(ex);
+                }
+            }
+        }
+    }
+
+    /**
+     * Every ad and preference call goes through this, so a subclass that overrides it redirects
+     * them all.
+     */
+    public n getHostActivity() {
+        return this;
+    }
+
+    protected void loadAdView() {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
+            if (adContainer != null) {
+                try {
+                    if (AppUtils.getBooleanPreference(getHostActivity(), "reload_ad_view", false)) {
+                        // In reload mode a banner is requested only when there is no Google view
+                        // or nothing has loaded. The retry flag lets one failure fall back to the
+                        // other network.
+                        if (googleBannerView == null || !adLoaded) {
+                            if (AppUtils.getRandomAdType(getApplicationContext()) == 1) {
+                                loadGoogleBannerAd(true);
+                            } else if (AppUtils.getRandomAdType(getApplicationContext()) == 2) {
+                                loadFacebookBannerAd(true);
+                            } else {
+                                loadGoogleBannerAd(true);
+                            }
+                        }
+                    } else {
+                        Logger.log(logTag, "AddUtils.getAdView Call");
+                        adContainer.removeAllViews();
+                        adContainer.setVisibility(View.VISIBLE);
+                        adContainer.addView(AdUtils.getAdView(getHostActivity()));
+                    }
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        }
+    }
+
+    protected Runnable refreshAdRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshAd();
+        }
+    };
+
+    protected void refreshAd() {
+
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
+            // Cancels a pending poll so only one refresh chain runs.
+            handler.removeCallbacks(refreshAdRunnable);
+            if (AppUtils.getBooleanPreference(getHostActivity(), "reload_ad_view", false)) {
+                loadAdView();
+            } else {
+                if (AdUtils.isAdLoaded(getHostActivity())) {
+                    loadAdView();
+                    adLoaded = true;
+                    handler.removeCallbacks(rotateAdRunnable);
+                    // After a loaded ad is placed, rotation starts 3000 ms later.
+                    handler.postDelayed(rotateAdRunnable, 3000);
+                } else {
+                    adLoaded = false;
+                    if (adContainer != null) {
+                        if (adContainer.getVisibility() == View.VISIBLE) {
+                            adContainer.setVisibility(View.GONE);
+                        }
+                    }
+                    AdUtils.loadAd(getHostActivity());
+                    // Polls every 1500 ms while the AdUtils ad is not loaded. The chain ends once
+                    // the network is gone, because nothing reposts then.
+                    handler.postDelayed(refreshAdRunnable, 1500);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        try {
+            // Pending runnables are removed so none touches this activity's views after
+            // destruction. The banners are released before super.onDestroy().
+            handler.removeCallbacks(showAdRunnable);
+            handler.removeCallbacks(refreshAdRunnable);
+            handler.removeCallbacks(rotateAdRunnable);
+            if (googleBannerView != null) {
+                googleBannerView.d();
+                googleBannerView = null;
+            }
+            if (facebookBannerView != null) {
+                facebookBannerView.b();
+                facebookBannerView = null;
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        try {
+            if (AdUtils.isAdInitialized(getHostActivity())) {
+                if (AdUtils.isAdLoaded(getHostActivity())) {
+                    // Ads are paused before super.onPause() and resumed after super.onResume(),
+                    // mirroring each other.
+                    AdUtils.pauseAd(getHostActivity());
+                }
+            }
+            if (googleBannerView != null) {
+                googleBannerView.c();
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        try {
+            if (AdUtils.isAdInitialized(getHostActivity())) {
+                if (AdUtils.isAdLoaded(getHostActivity())) {
+                    AdUtils.resumeAd(getHostActivity());
+                }
+            }
+
+            if (googleBannerView != null) {
+                googleBannerView.b();
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    protected Runnable rotateAdRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // With rotation enabled it only makes sure the container is shown, and nothing is
+            // reposted.
+            if (rotateEnabled) {
+                adHidden = false;
+                if (adContainer != null) {
+                    if (adContainer.getVisibility() == View.GONE) {
+                        adContainer.setVisibility(View.VISIBLE);
+                    }
+                }
+            } else {
+                // With rotation off, the runnable makes one hide/show cycle. When adHidden is
+                // false it hides the container and reposts; the next run sees true, shows it and
+                // does not repost. E.g. posted at t=0 the container goes GONE, at t=3000 ms it is
+                // VISIBLE again, then the chain stops.
+                if (!adHidden) {
+                    adHidden = true;
+                    if (adContainer != null) {
+                        if (adContainer.getVisibility() == View.VISIBLE) {
+                            adContainer.setVisibility(View.GONE);
+                        }
+                    }
+                    handler.postDelayed(rotateAdRunnable, 3000);
+                } else {
+                    adHidden = false;
+                    if (adContainer != null) {
+                        if (adContainer.getVisibility() == View.GONE) {
+                            adContainer.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+    public void showRotatingAd() {
+        try {
+            Logger.log(logTag, "rotateAd Call");
+            if (adContainer != null && adLoaded) {
+                Logger.log(logTag, "rotateAd Call with add loaded");
+                // The counter is bumped before canShowRotateAd is asked, so the check already
+                // counts this call.
+                AppUtils.incrementRotateAdCounters(getHostActivity());
+
+                if (AppUtils.canShowRotateAd(getHostActivity())) {
+                    setRotateEnabled(AppUtils.getBooleanPreference(getHostActivity(), "rotate_data", false));
+                    Logger.log(logTag, "canShowRotateAd Now");
+                    // Cleared before posting so that, with rotation off, the first run takes the
+                    // hide branch.
+                    adHidden = false;
+                    handler.removeCallbacks(rotateAdRunnable);
+                    handler.post(rotateAdRunnable);
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void destroyAds() {
+        try {
+            handler.removeCallbacks(showAdRunnable);
+            handler.removeCallbacks(refreshAdRunnable);
+            handler.removeCallbacks(rotateAdRunnable);
+            if (adContainer != null) {
+                adContainer.removeAllViews();
+                if (adContainer.getVisibility() == View.VISIBLE) {
+                    adContainer.setVisibility(View.GONE);
+                }
+            }
+            try {
+                // The AdUtils ad is destroyed only when it is both initialized and loaded.
+                if (AdUtils.isAdInitialized(getHostActivity())) {
+                    if (AdUtils.isAdLoaded(getHostActivity())) {
+                        AdUtils.destroyAd(getHostActivity());
+                    }
+                }
+                // Cleared so showRotatingAd does nothing until a banner loads again.
+                adLoaded = false;
+                if (googleBannerView != null) {
+                    googleBannerView.d();
+                    googleBannerView = null;
+                }
+
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    //region  Interstitials
+    public void maybeShowInterstitial() {
+        // With "show_progress" set, this skips its own due, flag and network checks, but
+        // showInterstitialAd repeats them. Otherwise it runs only when "direct_position" is 0.
+        if (AppUtils.getBooleanPreference(getHostActivity(), "show_progress", false)) {
+            showInterstitialAd();
+        } else if (AppUtils.isAdDue(getHostActivity()) && !AppUtils.isOneTimeFlagSet(getHostActivity())
+                && !AppUtils.isOtherFlagSet(getHostActivity()) && AppUtils.isNetworkAvailable(getHostActivity())
+                && AppUtils.getIntPreference(getHostActivity(), "direct_position", 5) == 0) {
+            showInterstitialAd();
+        }
+    }
+
+    public void preloadInterstitialIfNeeded() {
+        // These are the same conditions the direct flow in startActivityWithInterstitial needs, so
+        // the static interstitial is preloaded only when that flow can use it.
+        if (!AppUtils.getBooleanPreference(getHostActivity(), "show_progress", false)
+                && AppUtils.isAdDue(getHostActivity())
+                && !AppUtils.isOneTimeFlagSet(getHostActivity())
+                && !AppUtils.isOtherFlagSet(getHostActivity())
+                && AppUtils.isNetworkAvailable(getHostActivity())
+                && AppUtils.getIntPreference(getHostActivity(), "direct_position", 5) != 0) {
+            preloadGoogleInterstitialAd();
+        }
+    }
+
+    public void showInterstitialAd() {
+        try {
+            if (AppUtils.isAdDue(getHostActivity()) && !AppUtils.isOneTimeFlagSet(getHostActivity()) && !AppUtils.isOtherFlagSet(getHostActivity()) && AppUtils.isNetworkAvailable(getHostActivity())) {
+                AppUtils.hasCameraFeature(getHostActivity());
+                // Incremented before canShowProgressAd is asked, so this call already counts.
+                AppUtils.incrementProgressAdCounters(getHostActivity());
+                if (AppUtils.canShowProgressAd(getHostActivity())) {
+                    showInterstitialSafely();
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    protected void showInterstitialSafely() {
+        try {
+            showOrLoadInterstitialAd();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    protected void showOrLoadInterstitialAd() {
+        // pendingInterstitialAd is per instance, unlike the static interstitialAd used by the
+        // direct flow.
+        if (pendingInterstitialAd != null && pendingInterstitialAd.a()) {
+            Logger.log(logTag, "interstitialAd Loaded");
+            pendingInterstitialAd.c();
+        } else {
+            Logger.log(logTag, "interstitialAd Load");
+            // The progress dialog covers the load. Every callback of the listener below dismisses
+            // it, and b() also shows the ad when a() returns true.
+            toggleProgressDialog(true);
+            pendingInterstitialAd = new h(this);
+            pendingInterstitialAd.a("YOUR_PROGRESS_INTERSTITIAL_AD_UNIT_ID");
+            pendingInterstitialAd.a(new c_2.a().b(AdConstants.FIRST_TEST_DEVICE)
+                    .b(AdConstants.SECOND_TEST_DEVICE)
+                    .b(AdConstants.THIRD_TEST_DEVICE).a());
+            pendingInterstitialAd.a(new a_2() {
+
+                @Override
+                public void a() {
+                    super.a();
+                    try {
+                        toggleProgressDialog(false);
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+                }
+
+                @Override
+                public void a(int i) {
+                    super.a(i);
+                    try {
+                        toggleProgressDialog(false);
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                    try {
+                        toggleProgressDialog(false);
+                        if (pendingInterstitialAd.a()) {
+                            pendingInterstitialAd.c();
+                        }
+                    } catch (Exception e) {
+                        Logger.logException(e);
+                    }
+                }
+            });
+        }
+    }
+
+    //endregion
+
+    public boolean hasStoragePermission() {
+        boolean hasPermission = true;
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        // Below Android 6.0 (API 23), storage permissions are granted at install, so this returns
+        // true.
+        if (currentapiVersion >= Build.VERSION_CODES.M) {
+            if (android.support.v4.content.a_2.b(getHostActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                hasPermission = false;
+            } else if (android.support.v4.content.a_2.b(getHostActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                hasPermission = false;
+            }
+        }
+        return hasPermission;
+    }
+
+}

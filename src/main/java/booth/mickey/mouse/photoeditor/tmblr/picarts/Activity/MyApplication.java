@@ -1,0 +1,337 @@
+package booth.mickey.mouse.photoeditor.tmblr.picarts.Activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AdConstants;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+
+import com.e.a.a.a.a.b;
+import com.e.a.a.b.a.c;
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.c.f;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.e;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Process-wide holder for one shared Toast and one shared ad view, so every activity reuses the
+ * same instances for as long as the app process lives.
+ */
+public class MyApplication extends Application {
+
+
+    /**
+     * One Toast reused by showToast, so a new message replaces the text on screen rather than
+     * queueing another toast behind it.
+     */
+    Toast toast;
+    public e adView;
+    private String logTag = getClass().getSimpleName();
+    private ArrayList<Object> objects = new ArrayList<>();
+    private int retryCount = 0;
+    public boolean adLoaded = false;
+
+    /**
+     * Builds display options and a loader configuration, then hands them to d_2.a(). Any exception
+     * is only logged, so onCreate carries on without this setup.
+     */
+    public void initImageLoader() {
+        try {
+            File cacheDir = f.a(getApplicationContext(), true);
+            Logger.logMessage(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
+            c_2 options = new c_2.a()
+                    .a(true).c(true)
+                    .b(true)
+                    .a(Bitmap.Config.ARGB_8888)
+                    .a(com.e.a.b.a.d.EXACTLY).a();
+
+            e_2 config = new e_2.a(getApplicationContext())
+                    .a(3).a()
+                    .a(new c())
+                    .a(new b(cacheDir)).a(options)
+                    .b();
+
+            d_2.a().a(config);
+        }catch (Exception e){
+            Logger.logException(e);
+        }
+    }
+
+
+    /**
+     * Posts to the activity's UI thread, so callers may invoke this from any thread. A null msg
+     * throws before show() and is only logged, so nothing appears.
+     */
+    public void showToast(final Activity activity, final String msg){
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (toast == null) {
+                        // Uses the application context, so the cached Toast does not keep a
+                        // finished activity alive. It is only rebuilt here if onCreate did not
+                        // already create it.
+                        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+                    }
+                    toast.setText(msg);
+                    // Messages longer than 40 characters stay up longer: 41 characters gets
+                    // LENGTH_LONG, while exactly 40 gets LENGTH_SHORT.
+                    int length = msg.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+                    toast.setDuration(length);
+                    toast.show();
+                }catch (Exception e){
+                    Logger.logException(e);
+                }
+
+            }
+        });
+    }
+
+     /**
+      * Every call replaces adView with a fresh instance. adLoaded is cleared first, so a true
+      * value left over from the previous instance is never reported for the new one.
+      */
+     public void loadAd(final Context context){
+        try{
+            adLoaded = false;
+            adView = new e(context);
+            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            adView.setAdSize(com.google.android.gms.ads.d_2.g);
+            com.google.android.gms.ads.c_2 newadrequest = new com.google.android.gms.ads.c_2.a()
+                    .b(AdConstants.testDeviceId)
+                    .b(AdConstants.secondTestDeviceId)
+                    .b(AdConstants.thirdTestDeviceId).a();
+            adView.a(newadrequest);
+            adView.setAdListener(new a_2() {
+
+                @Override
+                public void a() {
+                    super.a();
+                }
+
+                // On this callback adLoaded is cleared and "reload_ad_view" is stored as true. The
+                // adView field keeps its instance, so hasAd() still returns true afterwards.
+                @Override
+                public void a(int errorCode) {
+                    super.a(errorCode);
+                    try{
+                        adLoaded = false;
+                        try {
+                            if(adView != null) {
+                                adView.d();
+                            }
+                            AppUtils.putBooleanPreference(context, "reload_ad_view",true);
+                        }catch (Exception e){
+                            Logger.logException(e);
+                        }
+                    }catch (Exception e){
+                        Logger.logException(e);
+                    }
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                    adLoaded = true;
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+                }
+            });
+        }catch (Exception e){
+            Logger.logException(e);
+        }
+    }
+
+
+    /**
+     * Scans the file. When a URI comes back, its resolver row is deleted and ACTION_MEDIA_MOUNTED
+     * is broadcast for it. A null path or uri is skipped.
+     */
+    public void refreshGallery(final File file){
+        try{
+
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(final String path, final Uri uri) {
+                    Logger.logMessage(logTag, "Gallery Refreshed Successfully");
+                    try{
+                        if(path != null) Logger.logMessage(logTag, "Gallery Refreshed path:"+path);
+                        if(uri != null) {
+                            Logger.logMessage(logTag, "Gallery Refreshed uri:" + uri);
+                            getApplicationContext().getContentResolver().delete(uri, null, null);
+                            getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+                        }
+                    }catch (Exception e){
+                        Logger.logException(e);
+                    }
+                }
+            });
+
+        }catch (Exception e){
+            Logger.logException(e);
+        }
+    }
+
+
+    /**
+     * Detaches the shared view from its previous parent, because a View can have only one parent
+     * and adding it elsewhere would otherwise throw. If no view exists, loadAd creates one. The
+     * result can still be null if loadAd failed before assigning it.
+     */
+    public e getAdView(Context context){
+        if(adView != null) {
+            Logger.logMessage(logTag, "getAdView:!null");
+            try {
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+            }catch (Exception e){
+                Logger.logException(e);
+            }
+        }else{
+            Logger.logMessage(logTag, "getAdView:null");
+            loadAd(context);
+        }
+        return adView;
+    }
+
+    /**
+     * Same scan as refreshGallery, but the callback only logs and changes nothing.
+     */
+    public void logGalleryScan(final File file){
+        try{
+
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(final String path, final Uri uri) {
+                    Logger.logMessage(logTag, "Gallery Refreshed Successfully");
+                    try{
+                        if(uri != null) Logger.logMessage(logTag, "Gallery Refreshed uri:"+uri);
+                        if(path != null) Logger.logMessage(logTag, "Gallery Refreshed path:"+path);
+
+                    }catch (Exception e){
+                        Logger.logException(e);
+                    }
+                }
+            });
+
+        }catch (Exception e){
+            Logger.logException(e);
+        }
+    }
+
+    /**
+     * True as soon as an instance exists, whether or not it ever finished loading.
+     */
+    public boolean hasAd(){
+        boolean hasAd = false;
+        if(adView != null) {
+            hasAd = true;
+        }
+        return hasAd;
+    }
+
+    /**
+     * Detaches the view before calling d() on it. adView and adLoaded are reset even when there
+     * was no view.
+     */
+    public void destroyAd(Context context){
+        try{
+            Logger.logMessage(logTag, "call:addDestory");
+            if(adView != null) {
+                try{
+                    if(adView.getParent() != null) {
+                        ((ViewGroup)adView.getParent()).removeView(adView);
+                    }
+                }catch (Exception e){
+                    Logger.logException(e);
+                }
+                adView.d();
+            }
+            adView = null;
+            adLoaded = false;
+        }catch (Exception e){
+            Logger.logException(e);
+        }
+    }
+
+    /**
+     * After a failed load adLoaded is false, so the result then rests only on adView.a().
+     */
+    public boolean isAdLoading(){
+        boolean retVal = false;
+        if(adView != null && adLoaded){
+            Logger.logMessage(logTag, "isAdloading:true");
+            retVal = true;
+        }else if(adView != null && adView.a()){
+            Logger.logMessage(logTag, "isAdloading:true");
+            retVal = true;
+        }else{
+            Logger.logMessage(logTag, "isAdloading:false");
+        }
+        return retVal;
+    }
+
+    public boolean getAdLoaded(){
+        return adLoaded;
+    }
+    public void resumeAd(){
+        if(adView != null && adLoaded) {
+            adView.b();
+        }
+    }
+
+    public void pauseAd(){
+        if(adView != null && adLoaded) {
+            adView.c();
+        }
+    }
+
+
+    /**
+     * The stored agent is http.agent followed directly by "(versionCode;versionName)". For
+     * example, versionCode 12 and name 1.2.0 append "(12;1.2.0)" with no space. If http.agent is
+     * unset, the string starts with "null".
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppUtils.setNotificationAlarm(true, getApplicationContext());
+        try {
+            String versionInfo = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode +";"+ getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName+")";
+            String userAgent = System.getProperty("http.agent") + versionInfo;
+            AppUtils.putStringPreference(getApplicationContext(),"User_Agent", userAgent );
+            Logger.logMessage("onCreate", "http.agent:"+ AppUtils.getStringPreference(getApplicationContext(), "User_Agent",""));
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.logException(e);
+        }
+
+        initImageLoader();
+        // Created here, so showToast's null check normally finds an instance already present.
+        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+
+    }
+
+}

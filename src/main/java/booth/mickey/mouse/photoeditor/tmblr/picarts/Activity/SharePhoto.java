@@ -1,0 +1,236 @@
+package booth.mickey.mouse.photoeditor.tmblr.picarts.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AdConstants;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
+
+import com.c.a.g_2;
+import com.facebook.ads.a_2;
+import com.facebook.ads.c;
+import com.facebook.ads.d;
+import com.facebook.ads.f;
+import com.facebook.ads.g;
+
+/**
+ * Shows the image named by the "image_uri" extra and offers one share button per target package.
+ * Each button is hidden when its package is not installed.
+ */
+public class SharePhoto extends booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.AdBaseActivity{
+
+    ImageView backButton, homeButton, shareImage;
+    private String imagePath;
+    /**
+     * Adds the view to banner_container, registers a listener where every callback shows a long
+     * toast, and only then calls a().
+     */
+    public void preloadGoogleInterstitialAd() {
+
+        g bannerView = new g(this, "", f.c);
+
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.addView(bannerView);
+
+        bannerView.setAdListener(new d() {
+            @Override
+            public void a(a_2 ad) {
+                Toast.makeText(getHostActivity(), "Ad loaded!", Toast.LENGTH_LONG).show();
+            }
+            @Override
+            public void a(a_2 ad, c error) {
+                Toast.makeText(getHostActivity(), "Error: " + error.b(),
+                        Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void b(a_2 ad) {
+                Toast.makeText(getHostActivity(), "Ad clicked!", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void c(a_2 ad) {
+                Toast.makeText(getHostActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
+            }
+
+        });
+
+        bannerView.a();
+
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.share_photo);
+
+
+        // imagePath is set only when the extra is present. Otherwise the activity is finished.
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
+            imagePath = getIntent().getExtras().getString("image_uri");
+
+        } else {
+            finish();
+        }
+        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        homeButton = (ImageView) findViewById(R.id.imgHome);
+        homeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(SharePhoto.this, SplashActivity.class);
+                // NEW_TASK together with CLEAR_TASK empties the back stack, so pressing Back from
+                // the splash screen does not return to this screen.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        shareImage = (ImageView) findViewById(R.id.img_share);
+        g_2.
+                a(getHostActivity()).
+                a(imagePath).
+                a(shareImage);
+
+        // The ad layout and interstitial are set up only with a network connection.
+        // preloadGoogleInterstitialAd below runs either way.
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
+
+            initAdView(R.id.adLayout);
+            maybeShowInterstitial();
+
+        }
+        preloadGoogleInterstitialAd();
+        final ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
+        share_facebook.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Share failures, for example when the target app cannot take the intent, are only
+                // logged, and the screen stays as it is.
+                try {
+
+                    AdConstants.shareImageToPackage(getHostActivity(), imagePath, getString(R.string.app_name), "com.facebook.katana");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+        final ImageView share_whatup = (ImageView) findViewById(R.id.share_whatup);
+        share_whatup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    AdConstants.shareImageToPackage(getHostActivity(), imagePath, getString(R.string.app_name), "com.whatsapp");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+
+        final ImageView share_instagram = (ImageView) findViewById(R.id.share_instagram);
+        share_instagram.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    AdConstants.shareImageToPackage(getHostActivity(), imagePath, getString(R.string.app_name), "com.instagram.android");
+
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+
+
+        final ImageView share_gplus = (ImageView) findViewById(R.id.share_gplus);
+        share_gplus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    AdConstants.shareImageToPackage(getHostActivity(), imagePath, getString(R.string.app_name), "com.google.android.apps.plus");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+
+
+        final ImageView share_twitter = (ImageView) findViewById(R.id.share_twitter);
+        share_twitter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    AdConstants.shareImageToPackage(getHostActivity(), imagePath, getString(R.string.app_name), "com.twitter.android");
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+
+
+        final ImageView share_other = (ImageView) findViewById(R.id.share_other);
+        share_other.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The progress view is switched on before the chooser opens.
+                toggleProgressView(true);
+                AdConstants.shareImageChooser(getHostActivity(), imagePath, getString(R.string.app_name));
+
+            }
+        });
+
+
+        // Visibility is decided once, in onCreate. An app installed while this screen is open gets
+        // no button until the activity is created again.
+        if (AppUtils.isPackageInstalled(getHostActivity(), "com.facebook.katana")) {
+            share_facebook.setVisibility(View.VISIBLE);
+        } else {
+            share_facebook.setVisibility(View.GONE);
+
+        }
+        if (AppUtils.isPackageInstalled(getHostActivity(), "com.whatsapp")) {
+            share_whatup.setVisibility(View.VISIBLE);
+
+        } else {
+            share_whatup.setVisibility(View.GONE);
+
+        }
+        if (AppUtils.isPackageInstalled(getHostActivity(), "com.instagram.android")) {
+            share_instagram.setVisibility(View.VISIBLE);
+        } else {
+            share_instagram.setVisibility(View.GONE);
+
+        }
+
+        if (AppUtils.isPackageInstalled(getHostActivity(), "com.google.android.apps.plus")) {
+            share_gplus.setVisibility(View.VISIBLE);
+        } else {
+            share_gplus.setVisibility(View.GONE);
+
+        }
+
+        if (AppUtils.isPackageInstalled(getHostActivity(), "com.twitter.android")) {
+            share_twitter.setVisibility(View.VISIBLE);
+        } else {
+            share_twitter.setVisibility(View.GONE);
+
+        }
+
+
+    }
+
+
+}

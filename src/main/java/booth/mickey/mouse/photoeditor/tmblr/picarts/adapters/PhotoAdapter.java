@@ -1,0 +1,85 @@
+package booth.mickey.mouse.photoeditor.tmblr.picarts.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
+
+import com.c.a.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds each path string to the thumb ImageView of a photo_item row, using app_image_default as
+ * the drawable in the same call chain.
+ */
+public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
+
+    private List<String> paths = new ArrayList<String>();
+    private Context context;
+
+    public PhotoAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoViewHolder holder, int position) {
+        bindPhoto(holder, position);
+    }
+
+    public void bindPhoto(PhotoViewHolder holder, int position) {
+        g_2.b(context)
+                .a(paths.get(position))
+                .a(R.drawable.app_image_default)
+                .a(holder.thumb);
+    }
+
+    /**
+     * Copies the paths into this adapter's own list and redraws every row. A null argument makes
+     * addAll throw after clear, which leaves the list empty.
+     */
+    public void setPaths(ArrayList<String> photos) {
+        paths.clear();
+        paths.addAll(photos);
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * Inflates against the parent with attachToRoot false. The row gets the parent's layout
+     * params, and RecyclerView attaches it itself.
+     */
+    public PhotoViewHolder createHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).
+                inflate(R.layout.photo_item, parent, false);
+
+        PhotoViewHolder vh = new PhotoViewHolder(v);
+        return vh;
+    }
+
+
+    public class PhotoViewHolder extends RecyclerView.ViewHolder {
+        public ImageView thumb;
+
+
+        public PhotoViewHolder(View view) {
+            super(view);
+            thumb = (ImageView) view.findViewById(R.id.img);
+        }
+
+    }
+}
