@@ -9,8 +9,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -30,7 +32,7 @@ import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.e;
 import com.google.android.gms.ads.h;
 
-public class AdBaseActivity extends c {
+public class AdBaseActivity extends AppCompatActivity {
 
     public String logTag = "LocalBaseActivity";
     protected LinearLayout adContainer;
@@ -139,7 +141,7 @@ public class AdBaseActivity extends c {
                 // does nothing.
                 if (AppUtils.getBooleanPreference(getHostActivity(), "show_progress", false)) {
                     if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(AppUtils.getDialogContext(getHostActivity()));
+                        progressDialog = new ProgressDialog(AppUtils.getDialogTheme(getHostActivity()));
                         progressDialog.setMessage(getString(R.string.please_wait));
                         progressDialog.setTitle("");
                         progressDialog.setIndeterminate(true);
@@ -431,6 +433,15 @@ public class AdBaseActivity extends c {
         }
     }
 
+    public void loadAds() {
+        initAdView(R.id.adLayout);
+    }
+
+    public void refreshBannerAd(int layoutId) {
+        adContainer = null;
+        initAdView(layoutId);
+    }
+
     public void hideAdView(boolean hide) {
         try {
             // All three runnables are cancelled first so none of them shows the container again
@@ -469,20 +480,20 @@ public class AdBaseActivity extends c {
         // Defaults to true. The first call that reaches the third branch asks for both permissions
         // together and stores false, so later calls fall through to the dialog.
         boolean firstTimePermission = AppUtils.getBooleanPreference(getHostActivity(), "firstTimePermission", true);
-        if (android.support.v4.b.a.a(getHostActivity(),
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // app-defined int constant
-            android.support.v4.b.a.a(getHostActivity(),
+            ActivityCompat.requestPermissions(getHostActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
-        } else if (android.support.v4.b.a.a(getHostActivity(),
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // app-defined int constant
-            android.support.v4.b.a.a(getHostActivity(),
+            ActivityCompat.requestPermissions(getHostActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else if (firstTimePermission) {
             AppUtils.putBooleanPreference(getHostActivity(), "firstTimePermission", false);
-            android.support.v4.b.a.a(getHostActivity(),
+            ActivityCompat.requestPermissions(getHostActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
 
@@ -529,7 +540,7 @@ public class AdBaseActivity extends c {
      * Every ad and preference call goes through this, so a subclass that overrides it redirects
      * them all.
      */
-    public n getHostActivity() {
+    public FragmentActivity getHostActivity() {
         return this;
     }
 
@@ -879,10 +890,10 @@ public class AdBaseActivity extends c {
         // Below Android 6.0 (API 23), storage permissions are granted at install, so this returns
         // true.
         if (currentapiVersion >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.a_2.b(getHostActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getHostActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
-            } else if (android.support.v4.content.a_2.b(getHostActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            } else if (ContextCompat.checkSelfPermission(getHostActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
             }

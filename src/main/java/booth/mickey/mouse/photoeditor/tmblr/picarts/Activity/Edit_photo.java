@@ -36,7 +36,7 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.adapters.EmojiAdapter;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.model.ToolState;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -405,7 +405,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         otherButton = (ImageView) findViewById(R.id.img_other);
         nextButton = (ImageView) findViewById(R.id.img_next);
 
-        g_2.a(getHostActivity()).a(imagePath).a(mainButton);
+        Glide.with(getHostActivity()).load(imagePath).into(mainButton);
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);
         womenButton.setOnClickListener(this);

@@ -9,6 +9,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -19,12 +20,16 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Constants;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.dialog.AlertDialogManager;
-import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.uri.UriUtils;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.utils.UriUtils;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.model.FileItem;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.zoom.PhotoZoomHelper;
 
-import com.e.a.b.d_2;
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,14 +42,14 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     private String tag = this.getClass().getSimpleName();
     private AlertDialogManager messageHelper = new AlertDialogManager();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private ImageView fullPhoto;
     private PhotoZoomHelper photoZoomer;
 
     private ImageView shareImage, downloadImage, wallpaperImage;
     private FrameLayout shareFrame, downloadFrame, wallpaperFrame;
     private boolean imageLoaded = false;
-    private android.support.v7.app.b shareDialog;
+    private AlertDialog shareDialog;
 
     private FileItem currentFrame;
     private ArrayList<FileItem> frameImages = new ArrayList<>();
@@ -77,7 +82,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                 String frameItemStr = args.getString("FrameCategory");
                 Logger.logDebug(tag, "FrameCategory Image Deatails::" + frameItemStr);
                 currentFrame = new FileItem();
-                currentFrame = new e().a(frameItemStr, FileItem.class);
+                currentFrame = new Gson().fromJson(frameItemStr, FileItem.class);
 
             }
         }
@@ -85,7 +90,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -234,17 +239,17 @@ public class ImageViewsActivity extends AdBaseActivity {
         // Clears the old picture first so it is not shown while the new one loads.
         fullPhoto.setImageResource(android.R.color.transparent);
         fullPhoto.setImageBitmap(null);
-        imageLoader.a(
+        imageLoader.displayImage(
                 UriUtils.getFileUri(getHostActivity(), currentFrame),
-                this.fullPhoto, new com.e.a.b.f.a() {
+                this.fullPhoto, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         toggleProgressView(true);
                         disableActions();
                     }
 
                     @Override
-                    public void a(String str, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String str, View view, Bitmap loadedImage) {
                         try {
                             toggleProgressView(false);
                             // Zoom is reset before it is re-enabled so each new picture starts
@@ -260,7 +265,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void a(String str, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String str, View view, FailReason failReason) {
                         try {
                             toggleProgressView(false);
                             messageHelper.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
@@ -271,7 +276,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         try {
                             toggleProgressView(false);
                         } catch (Exception e) {
@@ -405,22 +410,22 @@ public class ImageViewsActivity extends AdBaseActivity {
         try {
             // Only one share dialog exists at a time; any earlier one is closed first.
             this.dismissShareDialog();
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(AppUtils
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils
                     .getDialogTheme(getHostActivity()));
             View v = getHostActivity().getLayoutInflater().inflate(
                     R.layout.dialog_share_photo_layout, null);
-            builder.b(v);
+            builder.setView(v);
             ImageView image = (ImageView) v.findViewById(R.id.crop_photo);
-            com.e.a.c.e.a("file://" + path, imageLoader.b());
-            com.e.a.c.a.a("file://" + path, imageLoader.d());
-            imageLoader.a("file://" + path, image);
+            MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
+            imageLoader.displayImage("file://" + path, image);
             ImageView iv01 = (ImageView) v.findViewById(R.id.share_facebook);
             iv01.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         dismissShareDialog();
                         toggleProgressView(true);
-                        AdConstants.shareToApp(getHostActivity(), path,
+                        AdConstants.shareImageToPackage(getHostActivity(), path,
                                 getString(R.string.app_name),
                                 "com.facebook.katana");
                     } catch (Exception e) {
@@ -434,7 +439,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         toggleProgressView(true);
-                        AdConstants.shareToApp(getHostActivity(), path,
+                        AdConstants.shareImageToPackage(getHostActivity(), path,
                                 getString(R.string.app_name),
                                 "com.whatsapp");
                     } catch (Exception e) {
@@ -448,7 +453,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         toggleProgressView(true);
-                        AdConstants.shareToApp(getHostActivity(), path,
+                        AdConstants.shareImageToPackage(getHostActivity(), path,
                                 getString(R.string.app_name),
                                 "com.instagram.android");
                     } catch (Exception e) {
@@ -462,7 +467,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         toggleProgressView(true);
-                        AdConstants.shareToApp(getHostActivity(), path,
+                        AdConstants.shareImageToPackage(getHostActivity(), path,
                                 getString(R.string.app_name),
                                 "com.google.android.apps.plus");
                     } catch (Exception e) {
@@ -476,7 +481,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         toggleProgressView(true);
-                        AdConstants.shareToApp(getHostActivity(), path,
+                        AdConstants.shareImageToPackage(getHostActivity(), path,
                                 getString(R.string.app_name),
                                 "com.twitter.android");
                     } catch (Exception e) {
@@ -496,7 +501,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     // Unlike the other targets, a failure from here on is not caught inside this
                     // listener.
                     toggleProgressView(true);
-                    AdConstants.shareToChooser(getHostActivity(), path,
+                    AdConstants.shareImageChooser(getHostActivity(), path,
                             getString(R.string.app_name));
                 }
             });
@@ -533,7 +538,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                 iv05.setVisibility(View.GONE);
             }
 
-            shareDialog = builder.b();
+            shareDialog = builder.create();
             shareDialog.show();
             // Buttons are tinted with the theme color from preferences, default "#424242". An
             // unparsable stored value throws after the dialog is already shown, and the catch
@@ -541,8 +546,8 @@ public class ImageViewsActivity extends AdBaseActivity {
             String colorStr = AppUtils.getStringPreference(getHostActivity(), "APP_COLOR_THEME",
                     "#424242");
             int intColor = Color.parseColor(colorStr);
-            shareDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(intColor);
-            shareDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(intColor);
+            shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(intColor);
+            shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(intColor);
 
         } catch (Exception e) {
             Logger.logError(e);

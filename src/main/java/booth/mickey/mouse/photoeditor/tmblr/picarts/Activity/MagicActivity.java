@@ -15,10 +15,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.j;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,13 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.filter.HueFilter;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.dto.AppDataDTO;
 
-import com.e.a.b.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -55,15 +62,15 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.a_2;
 
-public class MagicActivity extends BaseActivity {
+public class MagicActivity extends AdBaseActivity {
     private UpdateDataReceiver updateReceiver;
     private String TAG = this.getClass().getSimpleName();
     /**
      * Despite its name, this holds the save/discard dialog built in showDiscardDialog.
      */
-    private android.support.v7.app.b progressDialog;
+    private AlertDialog progressDialog;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private String imagePath;
     RelativeLayout mainFrame, canvasLayout;
     ImageView backgroundImage, magicBrushButton;
@@ -98,7 +105,7 @@ public class MagicActivity extends BaseActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -194,18 +201,18 @@ public class MagicActivity extends BaseActivity {
         brushEffectsContainer = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsRecycler = (RecyclerView) findViewById(R.id.brush_effects_layout);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushEffectsRecycler.setLayoutManager(mLayoutManager);
-        brushEffectsRecycler.setItemAnimator(new aj());
+        brushEffectsRecycler.setItemAnimator(new DefaultItemAnimator());
         //endregion
         //region------------filters------------
         effectsContainer = (LinearLayout) findViewById(R.id.effects_hor);
         adjustMenu = (LinearLayout) findViewById(R.id.ll_adj);
         effectsRecycler = (RecyclerView) findViewById(R.id.effects_layout);
         LinearLayoutManager effectLayoutManager = new LinearLayoutManager(this);
-        effectLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        effectLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsRecycler.setLayoutManager(effectLayoutManager);
-        effectsRecycler.setItemAnimator(new aj());
+        effectsRecycler.setItemAnimator(new DefaultItemAnimator());
         //endregion
         //load initial background image
         loadImage(imagePath, true);
@@ -308,7 +315,7 @@ public class MagicActivity extends BaseActivity {
             updateReceiver = new UpdateDataReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(getHostActivity().getPackageName() + ".UPDATE_ACTION");
-            j.a(getHostActivity()).a(updateReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(updateReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,7 +327,7 @@ public class MagicActivity extends BaseActivity {
     private void unregisterUpdateReceiver() {
         try {
             if (updateReceiver != null) {
-                j.a(getHostActivity()).a(updateReceiver);
+                LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(updateReceiver);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -830,7 +837,7 @@ public class MagicActivity extends BaseActivity {
         // Only ACTION_DOWN acts: it marks the image as changed and takes the active sticker out of
         // edit mode. UP and MOVE do nothing here.
         @Override
-        public void onTouchEvent(View view, MotionEvent event) {
+        public void onTouchCallback(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 hasUnsavedChanges = true;
                 clearActiveSticker();
@@ -849,12 +856,12 @@ public class MagicActivity extends BaseActivity {
     private void loadImage(String file_path, final boolean crop) {
         // load image
         Logger.log(TAG, "file_path:" + file_path);
-        com.e.a.c.e.a("file://" + file_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + file_path, imageLoader.d());
-        imageLoader.a("file://" + file_path, new com.e.a.b.f.a() {
+        MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + file_path, new ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
                 Logger.log(TAG, "onLoadingStarted");
                 toggleProgressView(true);
@@ -862,7 +869,7 @@ public class MagicActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String imageUri, View view,
+            public void onLoadingComplete(String imageUri, View view,
                           Bitmap loadedImage) {
 
                 Logger.log(TAG, "Image Loaded");
@@ -880,15 +887,15 @@ public class MagicActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String imageUri, View view,
-                          com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view,
+                          FailReason failReason) {
                 Logger.log(TAG, "onLoadingFailed");
                 toggleProgressView(false);
             }
 
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 Logger.log(TAG, "onLoadingCancelled");
                 toggleProgressView(false);
             }
@@ -920,7 +927,7 @@ public class MagicActivity extends BaseActivity {
     private void openCrop(String file_path) {
         hideAdView(false);
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("image-path", file_path);
+        intent.putExtra("image_uri", file_path);
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
             startActivityWithInterstitial(getHostActivity(), intent, 393);
         } else {
@@ -964,7 +971,7 @@ public class MagicActivity extends BaseActivity {
                 sticker.setBitmap(bitmap);
                 sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
-                    public void onDelete() {
+                    public void onDeleteClick() {
                         // A deleted sticker is removed from both the tracking list and the canvas,
                         // keeping the two in step.
                         stickerViews.remove(sticker);
@@ -1275,9 +1282,9 @@ public class MagicActivity extends BaseActivity {
                         String splashData = bundleExtras.getString(packageName + ".SPLASH_DATA");
                         if (splashData != null && splashData.length() > 0) {
                             Logger.log(TAG, "UpdateAppData response:" + splashData);
-                            Type type = new com.google.a.c.a<AppDataDTO>() {
-                            }.b();
-                            final AppDataDTO appDataDTO = new com.google.a.e().a(splashData, type);
+                            Type type = new TypeToken<AppDataDTO>() {
+                            }.getType();
+                            final AppDataDTO appDataDTO = new Gson().fromJson(splashData, type);
                             if (appDataDTO != null) {
 
                                 // Only the values 1, 2 and 3 of field a change anything; any other
@@ -1320,11 +1327,11 @@ public class MagicActivity extends BaseActivity {
     public void showDiscardDialog() {
         try {
             dismissDialog();
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(AppUtils.getDialogTheme(getHostActivity()));
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogTheme(getHostActivity()));
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int which) {
                     try {
@@ -1337,7 +1344,7 @@ public class MagicActivity extends BaseActivity {
                     }
                 }
             });
-            builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int which) {
                     try {
@@ -1350,13 +1357,13 @@ public class MagicActivity extends BaseActivity {
                     }
                 }
             });
-            progressDialog = builder.b();
+            progressDialog = builder.create();
             progressDialog.show();
             // Button colors are set after show(). The positive button takes the APP_COLOR_THEME
             // preference, with #424242 when it is unset.
             int themeColor = Color.parseColor(AppUtils.getStringPreference(getHostActivity(), "APP_COLOR_THEME", "#424242"));
-            progressDialog.a(android.content.DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            progressDialog.a(android.content.DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
+            progressDialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            progressDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
             Logger.logException(e);
         }

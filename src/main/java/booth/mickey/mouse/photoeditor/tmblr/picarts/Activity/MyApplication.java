@@ -15,12 +15,13 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.e;
 
@@ -46,26 +47,26 @@ public class MyApplication extends Application {
     public boolean adLoaded = false;
 
     /**
-     * Builds display options and a loader configuration, then hands them to d_2.a(). Any exception
+     * Builds display options and a loader configuration, then hands them to ImageLoader. Any exception
      * is only logged, so onCreate carries on without this setup.
      */
     public void initImageLoader() {
         try {
-            File cacheDir = f.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.logMessage(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
-            c_2 options = new c_2.a()
-                    .a(true).c(true)
-                    .b(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(com.e.a.b.a.d.EXACTLY).a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .resetViewBeforeLoading(true).cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(ImageScaleType.EXACTLY).build();
 
-            e_2 config = new e_2.a(getApplicationContext())
-                    .a(3).a()
-                    .a(new c())
-                    .a(new b(cacheDir)).a(options)
-                    .b();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir)).defaultDisplayImageOptions(options)
+                    .build();
 
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         }catch (Exception e){
             Logger.logException(e);
         }
@@ -112,9 +113,9 @@ public class MyApplication extends Application {
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adView.setAdSize(com.google.android.gms.ads.d_2.g);
             com.google.android.gms.ads.c_2 newadrequest = new com.google.android.gms.ads.c_2.a()
-                    .b(AdConstants.testDeviceId)
-                    .b(AdConstants.secondTestDeviceId)
-                    .b(AdConstants.thirdTestDeviceId).a();
+                    .b(AdConstants.FIRST_TEST_DEVICE)
+                    .b(AdConstants.SECOND_TEST_DEVICE)
+                    .b(AdConstants.THIRD_TEST_DEVICE).a();
             adView.a(newadrequest);
             adView.setAdListener(new a_2() {
 
@@ -307,6 +308,10 @@ public class MyApplication extends Application {
         if(adView != null && adLoaded) {
             adView.c();
         }
+    }
+
+    public void trackEvent(Activity activity, String event){
+        Logger.logMessage(logTag, "event:" + event + " from " + activity.getClass().getSimpleName());
     }
 
 

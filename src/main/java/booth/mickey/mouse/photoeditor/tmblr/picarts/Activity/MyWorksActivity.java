@@ -131,7 +131,7 @@ public class MyWorksActivity extends AdBaseActivity {
     };
     /**
      * This listener handles both next and previous. Every branch, including those that stay on the
-     * same page, calls onPageChangeRequested and showRotatingAd.
+     * same page, calls showInterstitialAd and showRotatingAd.
      */
     View.OnClickListener pageClickListener = new View.OnClickListener() {
 
@@ -149,7 +149,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     // On that page a next click only refreshes the ads and stays put.
                     if (pageIndex == (totalCount / pageSize)) {
                         disableNext();
-                        onPageChangeRequested();
+                        showInterstitialAd();
                         showRotatingAd();
                     } else {
                         // Covers a count that is a multiple of nine, where the division above goes
@@ -158,26 +158,26 @@ public class MyWorksActivity extends AdBaseActivity {
                         int position = (pageIndex + 1) * pageSize;
                         if (frameList.size() == position) {
                             disableNext();
-                            onPageChangeRequested();
+                            showInterstitialAd();
                             showRotatingAd();
                         } else {
                             enableNext();
                             enablePrevious();
                             changePage(1);
-                            onPageChangeRequested();
+                            showInterstitialAd();
                             showRotatingAd();
                         }
                     }
                 } else if (v == previousFrame) {
                     if (pageIndex == 0) {
                         disablePrevious();
-                        onPageChangeRequested();
+                        showInterstitialAd();
                         showRotatingAd();
                     } else {
                         enableNext();
                         enablePrevious();
                         changePage(-1);
-                        onPageChangeRequested();
+                        showInterstitialAd();
                         showRotatingAd();
                     }
                 }

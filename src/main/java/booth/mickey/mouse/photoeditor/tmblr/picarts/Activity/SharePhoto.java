@@ -12,7 +12,7 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.a_2;
 import com.facebook.ads.c;
 import com.facebook.ads.d;
@@ -101,10 +101,10 @@ public class SharePhoto extends booth.mickey.mouse.photoeditor.tmblr.picarts.Act
         });
 
         shareImage = (ImageView) findViewById(R.id.img_share);
-        g_2.
-                a(getHostActivity()).
-                a(imagePath).
-                a(shareImage);
+        Glide.
+                with(getHostActivity()).
+                load(imagePath).
+                into(shareImage);
 
         // The ad layout and interstitial are set up only with a network connection.
         // preloadGoogleInterstitialAd below runs either way.

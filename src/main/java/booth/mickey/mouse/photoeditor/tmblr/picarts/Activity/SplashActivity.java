@@ -38,16 +38,19 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.Idea.ideaGrid;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.adapters.MoreAppAdapter;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.h;
 import com.facebook.ads.n;
 import com.facebook.ads.o;
 import com.facebook.ads.q;
-import com.google.android.gms.ads.a;
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +61,7 @@ import org.json.JSONObject;
 
 public class SplashActivity extends AdBaseActivity implements View.OnClickListener {
     ImageView menuButton, startImage, whatsDpImage, savedPhotoImage, letsStartImage, ideasImage, savePhotoImage, moreAppImage, rateUsImage, logoImage;
-    d dataManager;
+    ImageLoader dataManager;
     int screenWidth, screenHeight;
     File photoFile;
     boolean isCropping = false;
@@ -253,7 +256,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void initDataManager() {
         try {
-            dataManager = d.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -371,10 +374,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // A new list is made on every call, so a second fetch does not append to the first.
         moreApps = new ArrayList<>();
         // Request a string response from the provided URL.
-        com.a.a.a.i stringRequest = new com.a.a.a.i(1, "https://moreapps-host.example/moreapps/apps.php",
-                new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://moreapps-host.example/moreapps/apps.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             System.out.println("response -->  " + response);
 
@@ -400,24 +403,24 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                             System.out.println("response --> " + e.getMessage());
                         }
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
         };
 
-        stringRequest.a(new com.a.a.d(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 1, 1.0F));
-        j.a(activity).a(stringRequest);
+        Volley.newRequestQueue(activity).add(stringRequest);
     }
 
     private void populateMoreApps() {
         advertisingText.setVisibility(View.VISIBLE);
         MoreAppAdapter moreAppAdapter = new MoreAppAdapter(activity, moreApps);
         recyclerView.setAdapter(moreAppAdapter);
-        moreAppAdapter.setOnItemClickListener(new MoreAppAdapter.OnItemClickListener() {
+        moreAppAdapter.setOnItemClickListener(new MoreAppAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes moreApps, the same list handed to the adapter, so clicks stay
@@ -488,11 +491,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void loadAdMobInterstitial() {
         adMobInterstitial = new com.google.android.gms.ads.h(this);
         adMobInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        c adRequest = new c.a().a();
+        c_2 adRequest = new c_2.a().a();
         adMobInterstitial.a(adRequest);
         // The listener reads the adMobInterstitial field, and each call creates a new instance in
         // it, so an earlier listener acts on whatever instance the field holds at that moment.
-        adMobInterstitial.a(new a() {
+        adMobInterstitial.a(new a_2() {
             @Override
             public void b() {
                 super.b();
@@ -641,11 +644,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             try {
                 // This local instance shadows the field set in initDataManager, so a null field
                 // from a failed initDataManager does not stop this refresh.
-                d dataManager = d.a();
+                ImageLoader dataManager = ImageLoader.getInstance();
                 if (dataManager != null) {
-                    dataManager.f();
-                    dataManager.e();
-                    dataManager.c();
+                    dataManager.clearDiskCache();
+                    dataManager.clearDiscCache();
+                    dataManager.clearMemoryCache();
                     // The date is written only after all three calls return and only when an
                     // instance was obtained; on an exception it stays unchanged, so the next
                     // launch tries again.
@@ -780,7 +783,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 interstitialAd2 = new h(this, "");
                 interstitialAd2.a(new com.facebook.ads.i() {
                     @Override
-                    public void e(com.facebook.ads.a ad) {
+                    public void e(com.facebook.ads.a_2 ad) {
                         // checkIdeasPermission is reached only through callback e or the
                         // two-argument callback a; if neither is called, the ideas dialog does not
                         // open.
@@ -788,27 +791,27 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a ad) {
+                    public void d(com.facebook.ads.a_2 ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a ad) {
+                    public void c(com.facebook.ads.a_2 ad) {
 
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a ad) {
+                    public void b(com.facebook.ads.a_2 ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a ad) {
+                    public void a(com.facebook.ads.a_2 ad) {
                         interstitialAd2.c();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a ad, com.facebook.ads.c adError) {
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
                         checkIdeasPermission();
                     }
                 });
@@ -949,32 +952,32 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         interstitialAd2 = new h(this, "");
         interstitialAd2.a(new com.facebook.ads.i() {
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void e(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void d(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void b(com.facebook.ads.a_2 ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void a(com.facebook.ads.a_2 ad) {
                 interstitialAd2.c();
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, com.facebook.ads.c adError) {
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
             }
         });
         interstitialAd2.a();

@@ -15,9 +15,11 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.dialog.AlertDialogManager;
-import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.util.UriUtils;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.utils.UriUtils;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ import java.util.Collections;
  */
 public class StickerActivity extends AdBaseActivity {
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private String logTag2;
     private AlertDialogManager stickerState;
     private ImageView stickerImage1, stickerImage2, stickerImage3, stickerImage4, stickerImage5, stickerImage6,
@@ -217,84 +219,84 @@ public class StickerActivity extends AdBaseActivity {
                 // A null tag makes stickerClickListener log "No photo" instead of opening a
                 // sticker.
                 stickerImage1.setTag(null);
-                imageLoader.a(stickerImage1);
+                imageLoader.cancelDisplayTask(stickerImage1);
             }
             if (stickerImage2 != null) {
                 stickerImage2.invalidate();
                 stickerImage2.setImageBitmap(null);
                 stickerImage2.setImageResource(R.drawable.transperent_full);
                 stickerImage2.setTag(null);
-                imageLoader.a(stickerImage2);
+                imageLoader.cancelDisplayTask(stickerImage2);
             }
             if (stickerImage3 != null) {
                 stickerImage3.invalidate();
                 stickerImage3.setImageBitmap(null);
                 stickerImage3.setImageResource(R.drawable.transperent_full);
                 stickerImage3.setTag(null);
-                imageLoader.a(stickerImage3);
+                imageLoader.cancelDisplayTask(stickerImage3);
             }
             if (stickerImage4 != null) {
                 stickerImage4.invalidate();
                 stickerImage4.setImageBitmap(null);
                 stickerImage4.setImageResource(R.drawable.transperent_full);
                 stickerImage4.setTag(null);
-                imageLoader.a(stickerImage4);
+                imageLoader.cancelDisplayTask(stickerImage4);
             }
             if (stickerImage5 != null) {
                 stickerImage5.invalidate();
                 stickerImage5.setImageBitmap(null);
                 stickerImage5.setImageResource(R.drawable.transperent_full);
                 stickerImage5.setTag(null);
-                imageLoader.a(stickerImage5);
+                imageLoader.cancelDisplayTask(stickerImage5);
             }
             if (stickerImage6 != null) {
                 stickerImage6.invalidate();
                 stickerImage6.setImageBitmap(null);
                 stickerImage6.setImageResource(R.drawable.transperent_full);
                 stickerImage6.setTag(null);
-                imageLoader.a(stickerImage6);
+                imageLoader.cancelDisplayTask(stickerImage6);
             }
             if (stickerImage7 != null) {
                 stickerImage7.invalidate();
                 stickerImage7.setImageBitmap(null);
                 stickerImage7.setImageResource(R.drawable.transperent_full);
                 stickerImage7.setTag(null);
-                imageLoader.a(stickerImage7);
+                imageLoader.cancelDisplayTask(stickerImage7);
             }
             if (stickerImage8 != null) {
                 stickerImage8.invalidate();
                 stickerImage8.setImageBitmap(null);
                 stickerImage8.setImageResource(R.drawable.transperent_full);
                 stickerImage8.setTag(null);
-                imageLoader.a(stickerImage8);
+                imageLoader.cancelDisplayTask(stickerImage8);
             }
             if (stickerImage9 != null) {
                 stickerImage9.invalidate();
                 stickerImage9.setImageBitmap(null);
                 stickerImage9.setImageResource(R.drawable.transperent_full);
                 stickerImage9.setTag(null);
-                imageLoader.a(stickerImage9);
+                imageLoader.cancelDisplayTask(stickerImage9);
             }
             if (stickerImage10 != null) {
                 stickerImage10.invalidate();
                 stickerImage10.setImageBitmap(null);
                 stickerImage10.setImageResource(R.drawable.transperent_full);
                 stickerImage10.setTag(null);
-                imageLoader.a(stickerImage10);
+                imageLoader.cancelDisplayTask(stickerImage10);
             }
             if (stickerImage11 != null) {
                 stickerImage11.invalidate();
                 stickerImage11.setImageBitmap(null);
                 stickerImage11.setImageResource(R.drawable.transperent_full);
                 stickerImage11.setTag(null);
-                imageLoader.a(stickerImage11);
+                imageLoader.cancelDisplayTask(stickerImage11);
             }
             if (stickerImage12 != null) {
                 stickerImage12.invalidate();
                 stickerImage12.setImageBitmap(null);
                 stickerImage12.setImageResource(R.drawable.transperent_full);
                 stickerImage12.setTag(null);
-                imageLoader.a(stickerImage12);
+                imageLoader.cancelDisplayTask(stickerImage12);
             }
             // loadGoogleBannerAd and toggleProgressDialog only switch progress bars 1 and 2, so
             // here they hide those bars like the other ten.
@@ -338,7 +340,7 @@ public class StickerActivity extends AdBaseActivity {
         try {
             Intent mediaIntent = new Intent(getApplicationContext(), StikerEdit.class);
             mediaIntent.putExtra("sticker_path",
-                    UriUtils.getAssetUri(getHostActivity(), emojiFolder, tagName));
+                    "/android_asset/" + emojiFolder + tagName);
             startActivity(mediaIntent);
             finish();
         } catch (Exception e) {
@@ -467,35 +469,35 @@ public class StickerActivity extends AdBaseActivity {
                 // The tag is the sticker file name. stickerClickListener reads it to open the
                 // sticker, so a slot without a tag does nothing useful when tapped.
                 stickerImage1.setTag(stickerNames.get(offset));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset)), stickerImage1, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset)), stickerImage1, new ImageLoadingListener() {
 
                     // Only this two-argument override shows progress bar 1; the other three
                     // overrides hide it again.
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // loadGoogleBannerAd only switches progress bar 1 here.
                         loadGoogleBannerAd(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         loadGoogleBannerAd(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         loadGoogleBannerAd(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         loadGoogleBannerAd(false);
                         // The same URI and view are passed to imageLoader once more without a
                         // listener, so progress bar 1 stays hidden during that second attempt.
                         // offset is captured by the anonymous class, so this uses the index of the
                         // page that was current when the listener was made.
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset)), stickerImage1);
                     }
                 });
@@ -504,309 +506,309 @@ public class StickerActivity extends AdBaseActivity {
             // progress bar.
             if (stickerNames.size() > offset + 1) {
                 stickerImage2.setTag(stickerNames.get(offset + 1));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 1)), stickerImage2, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 1)), stickerImage2, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // toggleProgressDialog only switches progress bar 2 here.
                         toggleProgressDialog(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         toggleProgressDialog(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         toggleProgressDialog(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         toggleProgressDialog(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 1)), stickerImage2);
                     }
                 });
             }
             if (stickerNames.size() > offset + 2) {
                 stickerImage3.setTag(stickerNames.get(offset + 2));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 2)), stickerImage3, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 2)), stickerImage3, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress3Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress3Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress3Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress3Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 2)), stickerImage3);
                     }
                 });
             }
             if (stickerNames.size() > offset + 3) {
                 stickerImage4.setTag(stickerNames.get(offset + 3));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 3)), stickerImage4, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 3)), stickerImage4, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress4Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress4Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress4Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress4Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 3)), stickerImage4);
                     }
                 });
             }
             if (stickerNames.size() > offset + 4) {
                 stickerImage5.setTag(stickerNames.get(offset + 4));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 4)), stickerImage5, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 4)), stickerImage5, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress5Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress5Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress5Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress5Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 4)), stickerImage5);
                     }
                 });
             }
             if (stickerNames.size() > offset + 5) {
                 stickerImage6.setTag(stickerNames.get(offset + 5));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 5)), stickerImage6, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 5)), stickerImage6, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress6Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress6Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress6Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress6Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 5)), stickerImage6);
                     }
                 });
             }
             if (stickerNames.size() > offset + 6) {
                 stickerImage7.setTag(stickerNames.get(offset + 6));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 6)), stickerImage7, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 6)), stickerImage7, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress7Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress7Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress7Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress7Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 6)), stickerImage7);
                     }
                 });
             }
             if (stickerNames.size() > offset + 7) {
                 stickerImage8.setTag(stickerNames.get(offset + 7));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 7)), stickerImage8, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 7)), stickerImage8, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress8Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress8Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress8Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress8Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 7)), stickerImage8);
                     }
                 });
             }
             if (stickerNames.size() > offset + 8) {
                 stickerImage9.setTag(stickerNames.get(offset + 8));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 8)), stickerImage9, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 8)), stickerImage9, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress9Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress9Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress9Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress9Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 8)), stickerImage9);
                     }
                 });
             }
             if (stickerNames.size() > offset + 9) {
                 stickerImage10.setTag(stickerNames.get(offset + 9));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 9)), stickerImage10, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 9)), stickerImage10, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress10Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress10Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress10Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress10Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 9)), stickerImage10);
                     }
                 });
             }
             if (stickerNames.size() > offset + 10) {
                 stickerImage11.setTag(stickerNames.get(offset + 10));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 10)), stickerImage11, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 10)), stickerImage11, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress11Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress11Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress11Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress11Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 10)), stickerImage11);
                     }
                 });
             }
             if (stickerNames.size() > offset + 11) {
                 stickerImage12.setTag(stickerNames.get(offset + 11));
-                imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
-                        stickerNames.get(offset + 11)), stickerImage12, new com.e.a.b.f.a() {
+                imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        stickerNames.get(offset + 11)), stickerImage12, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setStickerProgress12Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setStickerProgress12Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setStickerProgress12Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setStickerProgress12Visible(false);
-                        imageLoader.a(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
+                        imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 11)), stickerImage12);
                     }
                 });
@@ -819,7 +821,7 @@ public class StickerActivity extends AdBaseActivity {
      */
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
 
         } catch (Exception e) {
             Logger.printException(e);

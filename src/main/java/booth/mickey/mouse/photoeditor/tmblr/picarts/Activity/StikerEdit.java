@@ -12,7 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -23,14 +23,16 @@ import android.widget.Toast;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.colorfilter.HueFilter;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.filter.HueFilter;
 
-import com.c.a.g_2;
-import com.c.a.h.a.c;
-import com.c.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.d.a.c_2;
 import com.d.a.e;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +53,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 			swatchColor6, swatchColor7, swatchColor8, swatchColor9,
 			swatchColor10;
 	Bitmap originalBitmap, tintedBitmap, adjustedBitmap;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	private int pickedColor = Color.WHITE;
 	File storageDir, outputFile;
 	SeekBar.OnSeekBarChangeListener hueListener = new SeekBar.OnSeekBarChangeListener() {
@@ -266,20 +268,20 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 
 		btnOk.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		Intent in = getIntent();
 		stickerPath = in.getStringExtra("sticker_path");
 		Logger.info(logTag, "stiker_path--------" + stickerPath);
 		// Both loaders below deliver the same file. Each one sets originalBitmap and re-tints with
 		// the default color, so the one that finishes last decides the starting bitmap.
-		g_2.b(getApplicationContext()).a(stickerPath)
-				.h().a(
-						new g<Bitmap>() {
+		Glide.with(getApplicationContext()).load(stickerPath)
+				.asBitmap().into(
+						new SimpleTarget<Bitmap>() {
 
 							@Override
-							public void a(Bitmap resource,
-									c<? super Bitmap> glideAnimation) {
+							public void onResourceReady(Bitmap resource,
+									GlideAnimation<? super Bitmap> glideAnimation) {
 								originalBitmap = resource;
 								tintedBitmap = tintBitmap(originalBitmap,
 										Color.parseColor(defaultColor));
@@ -295,16 +297,16 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 							}
 
 						});
-		imageLoader.a("file://" + stickerPath,
-				new com.e.a.b.f.a() {
+		imageLoader.loadImage("file://" + stickerPath,
+				new ImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 
 						originalBitmap = loadedImage;
@@ -320,13 +322,13 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 					}
 
 					@Override
-					public void a(String imageUri, View view,
-							com.e.a.b.a.b failReason) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});
@@ -610,7 +612,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 						}
 					})
 					.c(false).d(true).a(false).b(true)
-					.c(a_2.c(this, android.R.color.holo_blue_bright))
+					.c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
 					.a().show();
 
 			break;

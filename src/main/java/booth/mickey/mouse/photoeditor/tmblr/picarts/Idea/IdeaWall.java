@@ -18,9 +18,10 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -60,19 +61,19 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
         // uses.
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
-        g_2.b(getApplicationContext())
+        Glide.with(getApplicationContext())
 
-                .a(urlWithPosition)
-                .b()
-                .c()
+                .load(urlWithPosition)
+                .fitCenter()
+                .crossFade()
 
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(
-                            com.c.a.d.d.b.b resource,
+                    public boolean onResourceReady(
+                            GlideDrawable resource,
                             String model,
-                            j<com.c.a.d.d.b.b> target,
+                            Target<GlideDrawable> target,
                             boolean isFromMemoryCache,
                             boolean isFirstResource) {
 
@@ -82,11 +83,11 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(fullPhotoView);
+                }).into(fullPhotoView);
 
     }
 
@@ -178,7 +179,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -395,7 +396,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 
 				if (pendingAction == 2) {
 					pendingAction = 0;
-					AdConstants.shareImage(getHostActivity(), savedFilePath,
+					AdConstants.shareImageChooser(getHostActivity(), savedFilePath,
 							fileName);
 				}
 			}

@@ -13,9 +13,10 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.a_2;
 import com.facebook.ads.c;
 import com.facebook.ads.h;
@@ -62,124 +63,124 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         progressBar04.setVisibility(View.VISIBLE);
         progressBar05.setVisibility(View.VISIBLE);
         progressBar06.setVisibility(View.VISIBLE);
-        g_2
-                .b(getApplicationContext())
-                .a(imageUrlPrefix + im1 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide
+                .with(getApplicationContext())
+                .load(imageUrlPrefix + im1 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar01.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressBar01.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(image01);
+                .into(image01);
 
 
-        g_2
-                .b(getApplicationContext())
-                .a(imageUrlPrefix + im2 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide
+                .with(getApplicationContext())
+                .load(imageUrlPrefix + im2 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar02.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressBar02.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(image02);
-        g_2
-                .b(getApplicationContext())
-                .a(imageUrlPrefix + im3 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(image02);
+        Glide
+                .with(getApplicationContext())
+                .load(imageUrlPrefix + im3 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar03.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressBar03.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(image03);
+                .into(image03);
 
-        g_2
-                .b(getApplicationContext())
-                .a(imageUrlPrefix + im4 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide
+                .with(getApplicationContext())
+                .load(imageUrlPrefix + im4 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar04.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressBar04.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(image04);
-        g_2
-                .b(getApplicationContext())
-                .a(imageUrlPrefix + im5 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(image04);
+        Glide
+                .with(getApplicationContext())
+                .load(imageUrlPrefix + im5 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar05.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressBar05.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(image05);
-        g_2
-                .b(getApplicationContext())
-                .a(imageUrlPrefix + im6 + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                .into(image05);
+        Glide
+                .with(getApplicationContext())
+                .load(imageUrlPrefix + im6 + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar06.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressBar06.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(image06);
+                .into(image06);
 
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -333,11 +334,11 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         imageFrame5.setOnClickListener(this);
         imageFrame6.setOnClickListener(this);
         // Images are requested only when a network is available. Otherwise the connection strings
-        // are passed to loadPack18.a and the grid stays empty.
+        // are passed to permissionDialog.showAlert and the grid stays empty.
         if (AppUtils.isNetworkAvailable(getHostActivity()))
             loadGridImages(position1, position2, position3, position4, position5, position6);
         else
-            loadPack18.a(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionDialog.showAlert(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         // progressBar00 is hidden after setup, whether or not the grid load was started.
         progressBar00.setVisibility(View.GONE);
 

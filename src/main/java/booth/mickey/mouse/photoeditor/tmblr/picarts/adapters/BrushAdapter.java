@@ -11,7 +11,7 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.MagicActivity;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     private ItemClickListener listener;
     private List<String> brushes = new ArrayList<>();
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * Keeps the caller's list and loader rather than copies. The caller must notify this adapter
      * after changing the list.
      */
-    public BrushAdapter(MagicActivity context, ArrayList<String> emojis, d_2 imageLoader) {
+    public BrushAdapter(MagicActivity context, ArrayList<String> emojis, ImageLoader imageLoader) {
         this.context = context;
         this.brushes = emojis;
         this.imageLoader = imageLoader;
@@ -68,7 +68,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
             holder.image.setImageResource(0);
             holder.image.setImageBitmap(null);
 
-            imageLoader.a(brushes.get(position), holder.image);
+            imageLoader.displayImage(brushes.get(position), holder.image);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -98,7 +98,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
 
         }

@@ -108,7 +108,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         public void onClick(View view) {
             // Taps are ignored until setOnItemClickListener has been called.
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
 
         }

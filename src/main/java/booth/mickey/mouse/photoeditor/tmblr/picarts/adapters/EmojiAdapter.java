@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.model.ToolState;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,9 +61,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
         // emoji.text is read before loading, so a null entry throws here.
         System.out.println("emoji_path......................" + emoji.text);
 
-        g_2.b(context)
-                .a(Uri.parse("file:///android_asset/" + emoji.text))
-                .a(holder.image);
+        Glide.with(context)
+                .load(Uri.parse("file:///android_asset/" + emoji.text))
+                .into(holder.image);
     }
 
     public EmojiViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -103,7 +103,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
 
         }

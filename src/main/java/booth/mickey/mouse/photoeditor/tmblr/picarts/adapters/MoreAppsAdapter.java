@@ -11,7 +11,7 @@ import android.widget.TextView;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Idea.AppInfo;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -65,20 +65,20 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         try {
             // Fall back to the bundled image when no icon URL is set
             if (url.equals("")) {
-                g_2.b(context)
-                        .a(app.getImage())
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(app.getImage())
+                        .into(holder.thumbnail);
             } else {
-                g_2.b(context)
-                        .a(app.getIconUrl())
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(app.getIconUrl())
+                        .into(holder.thumbnail);
             }
         } catch (Exception e) {
             System.out.println("" + e.toString());
 
-            g_2.b(context)
-                    .a(app.getIconUrl())
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(app.getIconUrl())
+                    .into(holder.thumbnail);
         }
     }
 
@@ -122,7 +122,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         public void onClick(View view) {
             // Taps are ignored until setOnItemClickListener has been called.
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

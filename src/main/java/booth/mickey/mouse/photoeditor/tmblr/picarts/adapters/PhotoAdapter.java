@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +43,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     }
 
     public void bindPhoto(PhotoViewHolder holder, int position) {
-        g_2.b(context)
-                .a(paths.get(position))
-                .a(R.drawable.app_image_default)
-                .a(holder.thumb);
+        Glide.with(context)
+                .load(paths.get(position))
+                .placeholder(R.drawable.app_image_default)
+                .into(holder.thumb);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import booth.mickey.mouse.photoeditor.tmblr.picarts.R;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +47,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
      * photo is the adapter position, and it must be within the current paths list.
      */
     public void bindPreview(PreviewViewHolder holder, int photo) {
-        g_2.b(context)
-                .a(paths.get(photo))
-                .a(R.drawable.app_image_default)
-                .a(holder.thumb);
+        Glide.with(context)
+                .load(paths.get(photo))
+                .placeholder(R.drawable.app_image_default)
+                .into(holder.thumb);
     }
 
     /**
