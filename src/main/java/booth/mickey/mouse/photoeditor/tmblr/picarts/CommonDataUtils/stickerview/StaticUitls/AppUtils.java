@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class AppUtils {
     public static String LOG_TAG = "Utils";
@@ -59,12 +60,13 @@ public class AppUtils {
     public static int daysBetween(String firstDate, String secondDate) {
         int dateDifferent = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             Date date1 = sdf.parse(firstDate);
             Date date2 = sdf.parse(secondDate);
             if (date1 != null && date2 != null) {
-                // Integer division truncates toward zero, so 47 hours count as 1 day.
+                // Read in UTC, every day is 24 hours long, also across a clock change.
                 dateDifferent = (int) ((date2.getTime() - date1.getTime()) / (24 * 60 * 60 * 1000));
             }
 
