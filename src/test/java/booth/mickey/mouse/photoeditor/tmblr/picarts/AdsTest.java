@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -28,6 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.CropActivity;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.Edit_photo;
@@ -42,7 +47,10 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Idea.IdeaWall;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Idea.ideaGrid;
 
-/** The ad flows through the stand-ins of stubs/: nothing fills, and no screen waits on an ad. */
+/**
+ * The ad flows through the stand-ins of stubs/ (nothing fills, no screen waits on an ad) and the
+ * rules they rest on: gates, due date, network choice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -122,5 +130,79 @@ public class AdsTest {
         assertEquals(0, AppUtils.getIntPreference(app, "progress_ad_counter", -1));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(progress.isShowing());
+    }
+
+    /**
+     * Runs eight windows of a gate as its callers do (count, then ask) and checks each window of
+     * `window` calls shows exactly one ad, no earlier than `earliest` (1-based) in the window.
+     */
+    private void assertOneAdPerWindow(Consumer<Context> count, Predicate<Context> gate, int window, int earliest) {
+        for (int w = 0; w < 8; w++) {
+            StringBuilder shown = new StringBuilder();
+            for (int call = 1; call <= window; call++) {
+                count.accept(app);
+                shown.append(gate.test(app) ? 'x' : '.');
+            }
+            String s = shown.toString();
+            assertEquals(s, s.indexOf('x'), s.lastIndexOf('x'));
+            assertTrue(s, s.indexOf('x') >= earliest - 1);
+            if (w == 0) {
+                // a fresh window waits for its last call
+                assertEquals(window - 1, s.indexOf('x'));
+            }
+        }
+    }
+
+    @Test
+    public void eachGateShowsOneAdPerWindow() {
+        assertOneAdPerWindow(AppUtils::incrementProgressAdCounters, AppUtils::canShowProgressAd, 5, 3);
+        assertOneAdPerWindow(AppUtils::incrementDirectAdCounters, AppUtils::canShowDirectAd, 5, 3);
+        assertOneAdPerWindow(AppUtils::incrementRotateAdCounters, AppUtils::canShowRotateAd, 3, 1);
+    }
+
+    private static String daysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -days);
+        return AppUtils.formatDate(day.getTimeInMillis(), "dd-MM-yyyy");
+    }
+
+    @Test
+    public void adIsDueOnlyAfterTheSetNumberOfDays() {
+        AppUtils.putStringPreference(app, "last_user_ad_update_date", daysAgo(0));
+        assertTrue(AppUtils.isAdDue(app));
+
+        AppUtils.putIntPreference(app, "show_ad_after_days", 3);
+        AppUtils.putStringPreference(app, "last_user_ad_update_date", daysAgo(3));
+        assertFalse(AppUtils.isAdDue(app));
+        AppUtils.putStringPreference(app, "last_user_ad_update_date", daysAgo(4));
+        assertTrue(AppUtils.isAdDue(app));
+        AppUtils.putStringPreference(app, "last_user_ad_update_date", "not a date");
+        assertFalse(AppUtils.isAdDue(app));
+    }
+
+    @Test
+    public void daysBetweenCountsCalendarDays() {
+        assertEquals(2, AppUtils.daysBetween("2024-02-28", "2024-03-01"));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a day with a clock change is still one day
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals(2, AppUtils.daysBetween("2024-03-09", "2024-03-11"));
+            assertEquals(1, AppUtils.daysBetween("2024-03-10", "2024-03-11"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void randomAdTypeFollowsTheRatios() {
+        for (int i = 0; i < 50; i++) {
+            assertEquals(1, AppUtils.getRandomAdType(app));
+        }
+        AppUtils.putIntPreference(app, "google_ad_ratio", 0);
+        AppUtils.putIntPreference(app, "facebook_ad_ratio", 100);
+        for (int i = 0; i < 50; i++) {
+            assertEquals(2, AppUtils.getRandomAdType(app));
+        }
     }
 }

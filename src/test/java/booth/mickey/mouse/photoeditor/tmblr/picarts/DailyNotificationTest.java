@@ -65,4 +65,19 @@ public class DailyNotificationTest {
         Robolectric.buildActivity(SplashActivity.class, open).setup();
         assertEquals(1, AppUtils.getIntPreference(app, "notification_open", 0));
     }
+
+    @Test
+    public void nextTriggerTimeIsTomorrowBetweenSixAndSeven() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        Calendar at = Calendar.getInstance();
+        for (int i = 0; i < 300; i++) {
+            at.setTimeInMillis(AppUtils.getNextTriggerTime(1));
+            assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+            int hour = at.get(Calendar.HOUR_OF_DAY);
+            int minute = at.get(Calendar.MINUTE);
+            assertTrue(hour + ":" + minute, hour >= 6 && hour <= 18 && minute >= 1 && minute <= 59);
+            assertEquals(0, at.get(Calendar.SECOND));
+        }
+    }
 }
