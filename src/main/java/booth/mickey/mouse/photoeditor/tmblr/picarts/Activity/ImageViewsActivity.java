@@ -371,15 +371,9 @@ public class ImageViewsActivity extends AdBaseActivity {
                 showPrevious();
             }
         } else {
-            // One picture left at index 0: it is reloaded in place, since there is nowhere to
-            // move.
-            if (totalCount == 1 && currentIndex == 0) {
-                loadCurrentFrame();
-            } else if (totalCount > 1 && currentIndex == 0) {
-                showNext();
-            } else {
-                showPrevious();
-            }
+            // The next picture has moved up to the deleted one's index, so it is loaded in
+            // place.
+            loadCurrentFrame();
 
         }
     }
