@@ -3,6 +3,7 @@ package booth.mickey.mouse.photoeditor.tmblr.picarts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,7 @@ public class SavedWorksTest {
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
         MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(works).clearNextStartedActivities();
         return works;
     }
 
@@ -308,5 +310,67 @@ public class SavedWorksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[9], slotPaths(works));
         assertEquals(View.VISIBLE, works.findViewById(R.id.imgNoMedia).getVisibility());
+    }
+
+    @Test
+    public void shareScreenWithoutPictureCloses() {
+        SharePhoto screen = Robolectric.buildActivity(SharePhoto.class, new Intent(app, SharePhoto.class)).setup().get();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void myWorksWithNoSavedPicturesShowsNoPicturesText() {
+        shadowOf(app).grantPermissions(STORAGE);
+        MyWorksActivity works = openMyWorks();
+        assertEquals(View.VISIBLE, works.findViewById(R.id.imgNoMedia).getVisibility());
+        click(works, R.id.frm_next);
+        click(works, R.id.image01);
+        assertArrayEquals(new String[9], slotPaths(works));
+        assertNull(shadowOf(works).getNextStartedActivity());
+    }
+
+    @Test
+    public void fullLastPageStopsNextViewerOpensOnTheTappedPictureAndAnEmptiedPageStepsBack() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        List<String> pictures = savePictures(18);
+        MyWorksActivity works = openMyWorks();
+        click(works, R.id.frm_next);
+        click(works, R.id.frm_next);
+        assertEquals("2", pageText(works));
+        assertArrayEquals(page(pictures, 9), slotPaths(works));
+
+        ImageViewsActivity viewer = openViewer(works, 1);
+        assertEquals("10", viewerIntent.getStringExtra("start"));
+        waitShown(viewer, R.id.imgFullPhoto, colour(10));
+        click(viewer, R.id.frm_previous);
+        waitShown(viewer, R.id.imgFullPhoto, colour(9));
+
+        for (String path : pictures.subList(9, 18)) {
+            assertTrue(new File(path).delete());
+        }
+        shadowOf(works).receiveResult(viewerIntent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", pageText(works));
+        assertArrayEquals(page(pictures, 0), slotPaths(works));
+    }
+
+    @Test
+    public void deleteAsksForStorageFirstAndOnTheFirstPictureShowsTheNext() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        List<String> pictures = savePictures(3);
+        MyWorksActivity works = openMyWorks();
+        ImageViewsActivity viewer = openViewer(works, 0);
+        waitShown(viewer, R.id.imgFullPhoto, colour(0));
+
+        shadowOf(app).denyPermissions(STORAGE);
+        click(viewer, R.id.frmDownload);
+        assertTrue(new File(pictures.get(0)).exists());
+        assertEquals(Constants.STORAGE_PERMISSION_CODE, shadowOf(viewer).getLastRequestedPermission().requestCode);
+
+        shadowOf(app).grantPermissions(STORAGE);
+        click(viewer, R.id.frmDownload);
+        assertFalse(new File(pictures.get(0)).exists());
+        waitShown(viewer, R.id.imgFullPhoto, colour(1));
+        assertFalse(viewer.isFinishing());
     }
 }
