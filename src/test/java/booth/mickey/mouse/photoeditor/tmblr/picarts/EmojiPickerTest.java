@@ -1,6 +1,7 @@
 package booth.mickey.mouse.photoeditor.tmblr.picarts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,5 +93,17 @@ public class EmojiPickerTest {
         StikerEdit editor = Robolectric.buildActivity(StikerEdit.class, edit).setup().get();
         final ImageView sticker = editor.findViewById(R.id.img_stiker);
         TestSupport.idleMainLooperUntil(() -> showsPicture(sticker), 10000);
+    }
+
+    @Test
+    public void tabOpensItsCategoryAndEmptySlotOpensNothing() throws Exception {
+        StickerActivity picker = Robolectric.buildActivity(StickerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)).setup().get();
+        assertPage(picker, "places", 1, 12);
+        picker.findViewById(R.id.frm_symbols_emoji).performClick();
+        assertPage(picker, "symbols", 1, 4);
+        picker.findViewById(R.id.image05).performClick();
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertFalse(picker.isFinishing());
     }
 }

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.CropActivity;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.Edit_photo;
@@ -172,6 +174,11 @@ public class StickerEditorTest {
         assertEquals(StikerEdit.class.getName(), edit.getComponent().getClassName());
         assertEquals("/android_asset/emoji1/" + editor.getAssets().list("emoji1")[1], edit.getStringExtra("sticker_path"));
         assertFalse(dialog.isShowing());
+        StikerEdit stikerEdit = Robolectric.buildActivity(StikerEdit.class, edit).setup().get();
+        final ImageView sticker = stikerEdit.findViewById(R.id.img_stiker);
+        TestSupport.idleMainLooperUntil(() -> EmojiPickerTest.showsPicture(sticker), 10000);
+        stikerEdit.findViewById(R.id.btn_back).performClick();
+        assertTrue(stikerEdit.isFinishing());
     }
 
     @Test
@@ -318,6 +325,73 @@ public class StickerEditorTest {
         ((android.support.v7.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void backWithoutEditLeavesAndSaveKeepsEditorOpen() throws Exception {
+        Edit_photo untouched = openEditor();
+        untouched.onBackPressed();
+        assertTrue(untouched.isFinishing());
+
+        Edit_photo edited = openEditor();
+        edited.findViewById(R.id.img_main).performClick();
+        edited.onBackPressed();
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ask.isShowing());
+        assertFalse(edited.isFinishing());
+        edited.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != ask);
+    }
+
+    @Test
+    public void editorWithoutPictureCloses() {
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), Edit_photo.class);
+        assertTrue(Robolectric.buildActivity(Edit_photo.class, none).setup().get().isFinishing());
+    }
+
+    @Test
+    public void unpackSkipsEntriesLeavingTheFolder() throws Exception {
+        Edit_photo editor = openEditor();
+        File root = Environment.getExternalStorageDirectory();
+        File zip = new File(root, "pack.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"pack/in.png", "../out.png", "../target2/out.png"}) {
+                z.putNextEntry(new ZipEntry(name));
+                z.write(1);
+                z.closeEntry();
+            }
+        }
+        editor.unzip(zip.getPath(), new File(root, "target").getPath());
+        assertTrue(new File(root, "target/pack/in.png").isFile());
+        assertFalse(new File(root, "out.png").exists());
+        assertFalse(new File(root, "target2/out.png").exists());
+    }
+
+    @Test
+    public void onlyTheTouchedStickerIsInEditAndPhotoTapDeselects() throws Exception {
+        Edit_photo editor = openEditor();
+        final ViewGroup canvas = editor.findViewById(R.id.canvasView);
+        for (final int n : new int[]{1, 2}) {
+            editor.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", writePng(n + ".png", 64, 64, Color.GREEN)));
+            TestSupport.idleMainLooperUntil(() -> canvas.getChildCount() == n, 10000);
+        }
+        View first = canvas.getChildAt(0), second = canvas.getChildAt(1);
+        assertFalse(contains(render(first), Color.RED));
+        assertTrue(contains(render(second), Color.RED));
+        float mx = canvas.getWidth() / 2f, my = canvas.getHeight() / 2f;
+        // the top sticker is dragged aside; a touch where it was then reaches the one beneath
+        touch(canvas, MotionEvent.ACTION_DOWN, mx, my);
+        touch(canvas, MotionEvent.ACTION_MOVE, mx + 80, my);
+        touch(canvas, MotionEvent.ACTION_UP, mx + 80, my);
+        touch(canvas, MotionEvent.ACTION_DOWN, mx, my);
+        touch(canvas, MotionEvent.ACTION_UP, mx, my);
+        assertTrue(contains(render(first), Color.RED));
+        assertFalse(contains(render(second), Color.RED));
+        editor.findViewById(R.id.img_main).performClick();
+        assertFalse(contains(render(first), Color.RED));
     }
 
     private static View findByColour(View v, int colour) {
