@@ -2,7 +2,6 @@ package booth.mickey.mouse.photoeditor.tmblr.picarts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +10,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -30,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,10 +61,7 @@ public class StickerEditorTest {
     private static final String[] COLOURS = {null, "#ffe0bd", "#ffcd94", "#eac086", "#ffad60", "#ffe39f",
             "#8d5524", "#c68642", "#e0ac69", "#f1c27d", "#ffdbac"};
 
-    private static String writePng(String name, int w, int h, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.TRANSPARENT);
-        new Canvas(b).drawRect(w / 4, h / 4, w * 3 / 4, h * 3 / 4, paint(color));
+    private static String save(Bitmap b, String name) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -70,22 +69,21 @@ public class StickerEditorTest {
         return f.getAbsolutePath();
     }
 
-    private static android.graphics.Paint paint(int color) {
-        android.graphics.Paint p = new android.graphics.Paint();
+    /** A sticker file: a square of the colour in the middle of a transparent picture. */
+    private static String writeSticker(String name, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Paint p = new Paint();
         p.setColor(color);
-        return p;
+        new Canvas(b).drawRect(16, 16, 48, 48, p);
+        return save(b, name);
     }
 
     /** Edit_photo as SplashActivity.startEditing opens it, once its sticker pack is unpacked. */
     private static Edit_photo openEditor() throws Exception {
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        File f = new File(Environment.getExternalStorageDirectory(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Edit_photo.class);
-        i.putExtra("image_uri", f.getAbsolutePath());
+        i.putExtra("image_uri", save(photo, "photo.png"));
         Edit_photo editor = Robolectric.buildActivity(Edit_photo.class, i).setup().get();
         final ImageView main = editor.findViewById(R.id.img_main);
         final File zip = new File(AdConstants.STORAGE_PATH + "sticker.zip");
@@ -101,7 +99,7 @@ public class StickerEditorTest {
     }
 
     private static Bitmap shown(ImageView v) {
-        android.graphics.drawable.Drawable d = v.getDrawable();
+        Drawable d = v.getDrawable();
         Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         d.setBounds(0, 0, b.getWidth(), b.getHeight());
         d.draw(new Canvas(b));
@@ -242,7 +240,7 @@ public class StickerEditorTest {
         android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         findByColour(picker.getWindow().getDecorView(), Color.CYAN).performClick();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.CYAN, shown(sticker).getPixel(cx, cy));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.img_color_pk_r).getVisibility());
         assertEquals(View.GONE, edit.findViewById(R.id.c10_r).getVisibility());
@@ -301,7 +299,7 @@ public class StickerEditorTest {
     @Test
     public void nextSavesFrameWithStickersAndOpensCrop() throws Exception {
         Edit_photo editor = openEditor();
-        Intent dash = new Intent("ACTION_DASH").putExtra("sticker_path", writePng("s.png", 64, 64, Color.GREEN));
+        Intent dash = new Intent("ACTION_DASH").putExtra("sticker_path", writeSticker("s.png", Color.GREEN));
         editor.sendBroadcast(dash);
         final ViewGroup canvas = editor.findViewById(R.id.canvasView);
         TestSupport.idleMainLooperUntil(() -> canvas.getChildCount() == 1, 10000);
@@ -309,7 +307,7 @@ public class StickerEditorTest {
         TestSupport.idleMainLooperUntil(() -> shadowOf(editor).peekNextStartedActivity() != null, 10000);
         Intent crop = shadowOf(editor).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
-        Bitmap saved = android.graphics.BitmapFactory.decodeFile(crop.getStringExtra("image_uri"));
+        Bitmap saved = BitmapFactory.decodeFile(crop.getStringExtra("image_uri"));
         assertTrue(contains(saved, Color.BLUE));
         assertTrue(contains(saved, Color.GREEN));
         assertFalse(contains(saved, Color.RED));
@@ -320,10 +318,10 @@ public class StickerEditorTest {
         Edit_photo editor = openEditor();
         editor.findViewById(R.id.img_main).performClick();
         editor.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        ((android.support.v7.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
     }
 
@@ -336,9 +334,9 @@ public class StickerEditorTest {
         Edit_photo edited = openEditor();
         edited.findViewById(R.id.img_main).performClick();
         edited.onBackPressed();
-        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ask.isShowing());
         assertFalse(edited.isFinishing());
         edited.onBackPressed();
@@ -375,7 +373,7 @@ public class StickerEditorTest {
         Edit_photo editor = openEditor();
         final ViewGroup canvas = editor.findViewById(R.id.canvasView);
         for (final int n : new int[]{1, 2}) {
-            editor.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", writePng(n + ".png", 64, 64, Color.GREEN)));
+            editor.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", writeSticker(n + ".png", Color.GREEN)));
             TestSupport.idleMainLooperUntil(() -> canvas.getChildCount() == n, 10000);
         }
         View first = canvas.getChildAt(0), second = canvas.getChildAt(1);
@@ -395,8 +393,7 @@ public class StickerEditorTest {
     }
 
     private static View findByColour(View v, int colour) {
-        if (v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == colour
-                && !(v.getParent() instanceof ViewGroup && ((ViewGroup) v.getParent()).getChildCount() == 1)) {
+        if (v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == colour) {
             return v;
         }
         if (v instanceof ViewGroup) {
