@@ -35,6 +35,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        TestSupport.resetDevice();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity home = Robolectric.buildActivity(

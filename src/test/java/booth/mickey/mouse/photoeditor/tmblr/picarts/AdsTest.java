@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.Idea.ideaGrid;
 public class AdsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void resetDevice() throws Exception {
+        TestSupport.resetDevice();
+    }
 
     private static String picture() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "picture.png");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.example.standin.StandInServer;
 
 import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ public class AppStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+    }
+
+    @Before
+    public void resetDevice() throws Exception {
+        TestSupport.resetDevice();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 /** The daily reminder: the alarm the start schedules, its notification, and the tap that opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyNotificationTest {
+
+    @Before
+    public void resetDevice() throws Exception {
+        TestSupport.resetDevice();
+    }
 
     private static void assertNextDayDaytime(long triggerAtMs) {
         Calendar tomorrow = Calendar.getInstance();

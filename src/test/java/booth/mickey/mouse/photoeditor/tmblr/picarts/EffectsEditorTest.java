@@ -78,7 +78,8 @@ public class EffectsEditorTest {
     File pictures;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestSupport.resetDevice();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Micky Mouse Photo Editor");

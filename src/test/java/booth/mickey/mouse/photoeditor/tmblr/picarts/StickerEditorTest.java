@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ public class StickerEditorTest {
             R.id.c6_r, R.id.c7_r, R.id.c8_r, R.id.c9_r, R.id.c10_r, R.id.img_color_pk_r};
     private static final String[] COLOURS = {null, "#ffe0bd", "#ffcd94", "#eac086", "#ffad60", "#ffe39f",
             "#8d5524", "#c68642", "#e0ac69", "#f1c27d", "#ffdbac"};
+
+    @Before
+    public void resetDevice() throws Exception {
+        TestSupport.resetDevice();
+    }
 
     private static String save(Bitmap b, String name) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
