@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.multitouch.PinchGesture;
+
 /**
  * A canvas-sized view drawing one sticker bitmap under a matrix. In edit mode it shows a frame and
  * a delete handle; touching the bitmap selects it, one finger drags it, two fingers scale and rotate it.
@@ -29,7 +31,7 @@ public class StickerView extends View {
     private Bitmap bitmap;
     private boolean inEdit, placed;
     private OperationListener operationListener;
-    private float lastX, lastY, lastSpan, lastAngle;
+    private final PinchGesture gesture = new PinchGesture();
 
     public StickerView(Context context) {
         super(context);
@@ -102,72 +104,23 @@ public class StickerView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (bitmap == null) return false;
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                if (inEdit) {
-                    float[] p = corners();
-                    if (Math.hypot(event.getX() - p[0], event.getY() - p[1]) <= handleRadius) {
-                        operationListener.onDeleteClick();
-                        return true;
-                    }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            if (inEdit) {
+                float[] p = corners();
+                if (Math.hypot(event.getX() - p[0], event.getY() - p[1]) <= handleRadius) {
+                    operationListener.onDeleteClick();
+                    return true;
                 }
-                if (!onBitmap(event.getX(), event.getY())) return false;
-                operationListener.onEdit(this);
-                start(event, -1);
-                return true;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                start(event, -1);
-                return true;
-            case MotionEvent.ACTION_POINTER_UP:
-                start(event, event.getActionIndex());
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() >= 2) {
-                    float x = (event.getX(0) + event.getX(1)) / 2, y = (event.getY(0) + event.getY(1)) / 2;
-                    float span = span(event, 0, 1), angle = angle(event, 0, 1);
-                    matrix.postTranslate(x - lastX, y - lastY);
-                    if (lastSpan > 0) matrix.postScale(span / lastSpan, span / lastSpan, x, y);
-                    matrix.postRotate(angle - lastAngle, x, y);
-                    lastX = x;
-                    lastY = y;
-                    lastSpan = span;
-                    lastAngle = angle;
-                } else {
-                    matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
-                    lastX = event.getX();
-                    lastY = event.getY();
-                }
-                invalidate();
-                return true;
+            }
+            if (!onBitmap(event.getX(), event.getY())) return false;
+            operationListener.onEdit(this);
+        }
+        if (gesture.onEvent(event)) {
+            matrix.postTranslate(gesture.dx, gesture.dy);
+            matrix.postScale(gesture.scale, gesture.scale, gesture.x, gesture.y);
+            matrix.postRotate(gesture.rotation, gesture.x, gesture.y);
+            invalidate();
         }
         return true;
-    }
-
-    // Takes the gesture's base from the pointers that stay down (skip = the one lifting, or -1).
-    private void start(MotionEvent e, int skip) {
-        int a = -1, b = -1;
-        for (int i = 0; i < e.getPointerCount(); i++) {
-            if (i == skip) continue;
-            if (a < 0) a = i;
-            else if (b < 0) b = i;
-        }
-        if (a < 0) return;
-        if (b < 0) {
-            lastX = e.getX(a);
-            lastY = e.getY(a);
-        } else {
-            lastX = (e.getX(a) + e.getX(b)) / 2;
-            lastY = (e.getY(a) + e.getY(b)) / 2;
-            lastSpan = span(e, a, b);
-            lastAngle = angle(e, a, b);
-        }
-    }
-
-    private static float span(MotionEvent e, int a, int b) {
-        return (float) Math.hypot(e.getX(a) - e.getX(b), e.getY(a) - e.getY(b));
-    }
-
-    private static float angle(MotionEvent e, int a, int b) {
-        return (float) Math.toDegrees(Math.atan2(e.getY(a) - e.getY(b), e.getX(a) - e.getX(b)));
     }
 }
