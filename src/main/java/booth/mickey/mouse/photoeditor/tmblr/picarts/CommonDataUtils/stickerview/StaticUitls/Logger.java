@@ -9,55 +9,67 @@ import android.util.Log;
 public class Logger {
     private static final String TAG = "Logger";
 
-    public static void log(String tag, String msg) {
+    private static void debugLine(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
+    }
+
+    private static void infoLine(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    private static void error(String tag, Throwable e) {
+        Log.e(tag, String.valueOf(e.getMessage()), e);
+    }
+
+    public static void log(String tag, String msg) {
+        debugLine(tag, msg);
     }
 
     public static void log(Throwable e) {
-        Log.e(TAG, String.valueOf(e.getMessage()), e);
+        error(TAG, e);
     }
 
     public static void logMessage(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        infoLine(tag, msg);
     }
 
     public static void debug(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        debugLine(tag, msg);
     }
 
     public static void info(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        infoLine(tag, msg);
     }
 
     public static void logDebug(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        debugLine(tag, msg);
     }
 
     public static void logException(Throwable e) {
-        Log.e(TAG, String.valueOf(e.getMessage()), e);
+        error(TAG, e);
     }
 
     public static void logException(Context context, String tag, Throwable e) {
-        Log.e(tag, String.valueOf(e.getMessage()), e);
+        error(tag, e);
     }
 
     public static void logError(Throwable e) {
-        Log.e(TAG, String.valueOf(e.getMessage()), e);
+        error(TAG, e);
     }
 
     public static void logError(Context context, String tag, Throwable e) {
-        Log.e(tag, String.valueOf(e.getMessage()), e);
+        error(tag, e);
     }
 
     public static void printException(Throwable e) {
-        Log.e(TAG, String.valueOf(e.getMessage()), e);
+        error(TAG, e);
     }
 
     public static void reportError(Context context, String tag, Throwable e) {
-        Log.e(tag, String.valueOf(e.getMessage()), e);
+        error(tag, e);
     }
 
     public static void reportException(Context context, String tag, Throwable e) {
-        Log.e(tag, String.valueOf(e.getMessage()), e);
+        error(tag, e);
     }
 }
