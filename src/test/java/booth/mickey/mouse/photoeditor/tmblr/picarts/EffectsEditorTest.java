@@ -57,6 +57,7 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.CropActivity;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.MagicActivity;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.SharePhoto;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.StickerActivity;
+import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.StikerEdit;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.TextActivity;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.colorSeekBar.ColorSeekBar;
@@ -177,6 +178,11 @@ public class EffectsEditorTest {
             final Bitmap before = bitmapOf(photo);
             list.findViewHolderForAdapterPosition(n).itemView.performClick();
             TestSupport.idleMainLooperUntil(() -> bitmapOf(photo) != before, 10000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                int at = list.getChildAdapterPosition(row);
+                assertEquals("mark on " + at, at == n ? View.VISIBLE : View.GONE, row.findViewById(R.id.iv_selected).getVisibility());
+            }
             Bitmap lookup = BitmapFactory.decodeResource(app.getResources(),
                     app.getResources().getIdentifier("lookup" + (n - 1), "drawable", app.getPackageName()));
             for (int s = 0; s < 4; s++) {
@@ -261,10 +267,17 @@ public class EffectsEditorTest {
         MagicActivity magic = openEditor();
         ImageView photo = magic.findViewById(R.id.img_main_background);
         click(magic, R.id.img_emoji);
-        assertEquals(StickerActivity.class.getName(),
-                shadowOf(magic).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
-        addSticker(magic, 0xFF00FF00);
+        Intent open = shadowOf(magic).getNextStartedActivityForResult().intent;
+        assertEquals(StickerActivity.class.getName(), open.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(StickerActivity.class, open).setup().get();
+        picker.findViewById(R.id.image03).performClick();
+        Activity edit = Robolectric.buildActivity(StikerEdit.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ImageView emoji = edit.findViewById(R.id.img_stiker);
+        TestSupport.idleMainLooperUntil(() -> emoji.getDrawable() != null, 10000);
+        edit.findViewById(R.id.btn_ok).performClick();
+        ViewGroup canvas = magic.findViewById(R.id.canvasView);
+        TestSupport.idleMainLooperUntil(() -> canvas.getChildCount() == 1, 10000);
+        assertTrue(canvas.getChildAt(0) instanceof StickerView);
         addSticker(magic, 0xFF0000FF);
         click(magic, R.id.ll_img_brightness);
         ((SeekBar) magic.findViewById(R.id.seekbar_adjust)).setProgress(180);
@@ -272,9 +285,9 @@ public class EffectsEditorTest {
         assertNotEquals(ORANGE, pixel(photo, AT[2]));
 
         click(magic, R.id.img_emojiremove);
-        assertEquals(0, ((ViewGroup) magic.findViewById(R.id.canvasView)).getChildCount());
+        assertEquals(0, canvas.getChildCount());
         assertEquals(ORANGE, pixel(photo, AT[2]));
-        assertEquals(0, count(render(magic.findViewById(R.id.layout_main_frame)), 0xFF00FF00));
+        assertEquals(0, count(render(magic.findViewById(R.id.layout_main_frame)), 0xFF0000FF));
     }
 
     @Test

@@ -404,6 +404,7 @@ public class MagicActivity extends AdBaseActivity {
                             filters.get(i).visible = false;
                         }
                         filters.get(position).visible = true;
+                        effectAdapter.notifyDataSetChanged();
                         // Picking any filter, including position 0, counts as an unsaved change.
                         hasUnsavedChanges = true;
                         new ApplyFilterTask(position).execute();
@@ -1131,8 +1132,8 @@ public class MagicActivity extends AdBaseActivity {
         toggleProgressView(false);
         Logger.log(TAG, "requestCode: " + requestCode);
         Logger.log(TAG, "resultCode : " + resultCode);
-        // Request codes: 444 is text, 292 is the image picker and 393 is crop. 333 (stickers) has
-        // no branch here.
+        // Request codes: 444 is text, 292 is the image picker and 393 is crop. 333 (stickers) needs
+        // no branch here: its sticker comes back through stickerReceiver.
         if (requestCode == 444) {
             //text
             if (AppUtils.isNetworkAvailable(getHostActivity())) {
@@ -1240,6 +1241,7 @@ public class MagicActivity extends AdBaseActivity {
 
         initImageLoader();
         registerUpdateReceiver();
+        registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
         // These must exist before any ApplyFilterTask runs.
         gpuImageHelper = new jp.co.cyberagent.android.gpuimage.c();
         gpuImage = new a_2(getHostActivity());
@@ -1262,11 +1264,26 @@ public class MagicActivity extends AdBaseActivity {
         try {
             hideAdView(true);
             unregisterUpdateReceiver();
+            unregisterReceiver(stickerReceiver);
         } catch (Exception e) {
             Logger.logException(e);
         }
         super.onDestroy();
     }
+
+    /**
+     * A sticker picked through the emoji button comes back as StikerEdit's "ACTION_DASH" broadcast
+     * with the saved file under "sticker_path"; it is added like a text sticker.
+     */
+    BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String stickerPath = intent.getStringExtra("sticker_path");
+            if (stickerPath != null) {
+                addStickerBitmap(BitmapFactory.decodeFile(stickerPath));
+            }
+        }
+    };
 
     private class UpdateDataReceiver extends BroadcastReceiver {
         @Override
