@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -305,6 +306,10 @@ public class StickerEditorTest {
     @Test
     public void nextSavesFrameWithStickersAndOpensCrop() throws Exception {
         Edit_photo editor = openEditor();
+        // the banner container hidden as refreshAd hides it while the shared banner is not loaded
+        editor.findViewById(R.id.adLayout).setVisibility(View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(editor.findViewById(R.id.layout_main_frame).getHeight() > 0);
         Intent dash = new Intent("ACTION_DASH").putExtra("sticker_path", writeSticker("s.png", Color.GREEN));
         editor.sendBroadcast(dash);
         final ViewGroup canvas = editor.findViewById(R.id.canvasView);
@@ -351,9 +356,13 @@ public class StickerEditorTest {
     }
 
     @Test
-    public void editorWithoutPictureCloses() {
+    public void editorWithoutPictureCloses() throws Exception {
         Intent none = new Intent(RuntimeEnvironment.getApplication(), Edit_photo.class);
         assertTrue(Robolectric.buildActivity(Edit_photo.class, none).setup().get().isFinishing());
+        // the closed editor still unpacks the sticker pack: that ends here, not by deleting the next test's zip
+        final File zip = new File(AdConstants.STORAGE_PATH + "sticker.zip");
+        final File kid = new File(AdConstants.STORAGE_PATH + "sticker/kid");
+        TestSupport.idleMainLooperUntil(() -> kid.isDirectory() && !zip.exists(), 20000);
     }
 
     @Test
