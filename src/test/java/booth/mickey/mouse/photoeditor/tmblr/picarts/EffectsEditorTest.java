@@ -270,6 +270,7 @@ public class EffectsEditorTest {
         Intent open = shadowOf(magic).getNextStartedActivityForResult().intent;
         assertEquals(StickerActivity.class.getName(), open.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(StickerActivity.class, open).setup().get();
+        EmojiPickerTest.assertPage(picker, "places", 1, 12); // tapped once it shows, as a user does
         picker.findViewById(R.id.image03).performClick();
         Activity edit = Robolectric.buildActivity(StikerEdit.class, shadowOf(picker).getNextStartedActivity()).setup().get();
         ImageView emoji = edit.findViewById(R.id.img_stiker);

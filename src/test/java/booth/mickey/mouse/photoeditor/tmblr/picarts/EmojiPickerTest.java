@@ -50,7 +50,7 @@ public class EmojiPickerTest {
     }
 
     /** The page shows stickers folder/prefix_first.. in its first count slots, the rest stay empty. */
-    private static void assertPage(final Activity picker, String category, int first, final int count) throws Exception {
+    static void assertPage(final Activity picker, String category, int first, final int count) throws Exception {
         TestSupport.idleMainLooperUntil(() -> {
             for (int k = 0; k < count; k++) {
                 if (!showsPicture((ImageView) picker.findViewById(SLOTS[k]))) return false;
