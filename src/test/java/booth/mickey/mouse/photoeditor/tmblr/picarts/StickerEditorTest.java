@@ -93,10 +93,16 @@ public class StickerEditorTest {
         i.putExtra("image_uri", save(photo, "photo.png"));
         Edit_photo editor = Robolectric.buildActivity(Edit_photo.class, i).setup().get();
         final ImageView main = editor.findViewById(R.id.img_main);
+        TestSupport.idleMainLooperUntil(() -> main.getDrawable() != null, 20000);
+        awaitStickerPack();
+        return editor;
+    }
+
+    /** Until the editor's sticker pack is unpacked and its zip deleted. */
+    private static void awaitStickerPack() throws Exception {
         final File zip = new File(AdConstants.STORAGE_PATH + "sticker.zip");
         final File kid = new File(AdConstants.STORAGE_PATH + "sticker/kid");
-        TestSupport.idleMainLooperUntil(() -> main.getDrawable() != null && kid.isDirectory() && !zip.exists(), 20000);
-        return editor;
+        TestSupport.idleMainLooperUntil(() -> kid.isDirectory() && !zip.exists(), 20000);
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
@@ -360,9 +366,7 @@ public class StickerEditorTest {
         Intent none = new Intent(RuntimeEnvironment.getApplication(), Edit_photo.class);
         assertTrue(Robolectric.buildActivity(Edit_photo.class, none).setup().get().isFinishing());
         // the closed editor still unpacks the sticker pack: that ends here, not by deleting the next test's zip
-        final File zip = new File(AdConstants.STORAGE_PATH + "sticker.zip");
-        final File kid = new File(AdConstants.STORAGE_PATH + "sticker/kid");
-        TestSupport.idleMainLooperUntil(() -> kid.isDirectory() && !zip.exists(), 20000);
+        awaitStickerPack();
     }
 
     @Test
