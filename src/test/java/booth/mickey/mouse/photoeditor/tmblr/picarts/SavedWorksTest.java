@@ -248,19 +248,19 @@ public class SavedWorksTest {
     public void viewerMovesSharesSetsWallpaperAndDeletes() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
         install("com.whatsapp");
-        List<String> pictures = savePictures(3);
+        List<String> pictures = savePictures(4);
         MyWorksActivity works = openMyWorks();
         ImageViewsActivity viewer = openViewer(works, 0);
         waitShown(viewer, R.id.imgFullPhoto, colour(0));
 
         click(viewer, R.id.frm_previous);
         waitShown(viewer, R.id.imgFullPhoto, colour(0));
-        click(viewer, R.id.frm_next);
-        click(viewer, R.id.frm_next);
-        click(viewer, R.id.frm_next);
-        waitShown(viewer, R.id.imgFullPhoto, colour(2));
+        for (int i = 0; i < 4; i++) {
+            click(viewer, R.id.frm_next);
+        }
+        waitShown(viewer, R.id.imgFullPhoto, colour(3));
         click(viewer, R.id.frm_previous);
-        waitShown(viewer, R.id.imgFullPhoto, colour(1));
+        waitShown(viewer, R.id.imgFullPhoto, colour(2));
 
         click(viewer, R.id.frmShare);
         Dialog share = ShadowDialog.getLatestDialog();
@@ -270,12 +270,12 @@ public class SavedWorksTest {
         share.findViewById(R.id.share_whatup).performClick();
         Intent sent = shadowOf(viewer).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
-        assertSendsPicture(sent, pictures.get(1));
+        assertSendsPicture(sent, pictures.get(2));
         click(viewer, R.id.frmShare);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_other).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertSendsPicture((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), pictures.get(1));
+        assertSendsPicture((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), pictures.get(2));
 
         click(viewer, R.id.frmSetAsWallpaper);
         TestSupport.idleMainLooperUntil(() -> shadowOf(viewer).peekNextStartedActivity() != null, 10000);
@@ -283,17 +283,25 @@ public class SavedWorksTest {
         assertEquals("Set as:", setAs.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
         Intent attach = setAs.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(Uri.fromFile(new File(pictures.get(1))), attach.getData());
+        assertEquals(Uri.fromFile(new File(pictures.get(2))), attach.getData());
 
-        // the middle one goes: the next shows; the last goes: the previous shows; the only one goes: closed
-        click(viewer, R.id.frmDownload);
-        assertFalse(new File(pictures.get(1)).exists());
-        waitShown(viewer, R.id.imgFullPhoto, colour(2));
+        // a middle one goes: the one before shows; the last goes: the new last shows; the first of
+        // two goes: the one left shows; the only one goes: closed
         click(viewer, R.id.frmDownload);
         assertFalse(new File(pictures.get(2)).exists());
+        waitShown(viewer, R.id.imgFullPhoto, colour(1));
+        click(viewer, R.id.frm_next);
+        waitShown(viewer, R.id.imgFullPhoto, colour(3));
+        click(viewer, R.id.frmDownload);
+        assertFalse(new File(pictures.get(3)).exists());
+        waitShown(viewer, R.id.imgFullPhoto, colour(1));
+        click(viewer, R.id.frm_previous);
         waitShown(viewer, R.id.imgFullPhoto, colour(0));
         click(viewer, R.id.frmDownload);
         assertFalse(new File(pictures.get(0)).exists());
+        waitShown(viewer, R.id.imgFullPhoto, colour(1));
+        click(viewer, R.id.frmDownload);
+        assertFalse(new File(pictures.get(1)).exists());
         assertTrue(viewer.isFinishing());
 
         shadowOf(works).receiveResult(viewerIntent, Activity.RESULT_CANCELED, null);

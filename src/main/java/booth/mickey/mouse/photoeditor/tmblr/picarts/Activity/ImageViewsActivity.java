@@ -371,9 +371,15 @@ public class ImageViewsActivity extends AdBaseActivity {
                 showPrevious();
             }
         } else {
-            // The next picture has moved up to the deleted one's index, so it is loaded in
-            // place.
-            loadCurrentFrame();
+            // One picture left at index 0: it is reloaded in place, since there is nowhere to
+            // move.
+            if (totalCount == 1 && currentIndex == 0) {
+                loadCurrentFrame();
+            } else if (totalCount > 1 && currentIndex == 0) {
+                loadCurrentFrame();
+            } else {
+                showPrevious();
+            }
 
         }
     }
