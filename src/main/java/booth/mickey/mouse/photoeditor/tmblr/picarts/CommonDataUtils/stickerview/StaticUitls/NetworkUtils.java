@@ -1,18 +1,18 @@
 package booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+/**
+ * The home and exit screens' names for AppUtils.isNetworkAvailable, so every screen has one rule for
+ * being online.
+ */
 public class NetworkUtils {
 
     public static boolean isConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return AppUtils.isNetworkAvailable(context);
     }
 
     public static boolean isOnline(Context context) {
-        return isConnected(context);
+        return AppUtils.isNetworkAvailable(context);
     }
 }
