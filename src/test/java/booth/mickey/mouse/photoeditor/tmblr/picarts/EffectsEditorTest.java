@@ -292,8 +292,12 @@ public class EffectsEditorTest {
     }
 
     @Test
-    public void unlockedPhotoDragsAddPhotoReplacesItAndCropOpensThePick() throws Exception {
+    public void unlockedPhotoDragsAddPhotoReplacesItAndCropOpensTheShownPhoto() throws Exception {
         MagicActivity magic = openEditor();
+        click(magic, R.id.img_crop);
+        Intent cropOpened = shadowOf(magic).getNextStartedActivityForResult().intent;
+        assertEquals(CropActivity.class.getName(), cropOpened.getComponent().getClassName());
+        assertEquals(magic.getIntent().getStringExtra("image_uri"), cropOpened.getStringExtra("image_uri"));
         ImageView photo = magic.findViewById(R.id.img_main_background);
         stroke(photo, 50, 50, 90, 70);
         assertEquals(0f, photo.getTranslationX(), 0f);
@@ -315,10 +319,37 @@ public class EffectsEditorTest {
         TestSupport.idleMainLooperUntil(() -> bitmapOf(photo).getWidth() == 120, 10000);
         assertEquals(0xFFFF00FF, bitmapOf(photo).getPixel(60, 40));
 
+        // a pick with no file behind it says so and keeps the photo (not the earlier pick again)
+        ShadowToast.reset();
+        shadowOf(magic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        idle(300);
+        assertEquals(app.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+
         click(magic, R.id.img_crop);
         Intent crop = shadowOf(magic).getNextStartedActivityForResult().intent;
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(picked.getPath(), crop.getStringExtra("image_uri"));
+    }
+
+    @Test
+    public void cropThatCannotLoadOrSaveSaysSoAndStaysOpen() throws Exception {
+        CropActivity missing = Robolectric.buildActivity(CropActivity.class,
+                new Intent(app, CropActivity.class).putExtra("image_uri", pictures.getPath())).setup().get();
+        assertEquals(app.getString(R.string.Fail_to_load_image), message(ShadowDialog.getLatestDialog()));
+        assertEquals(1, ((ViewGroup) missing.findViewById(android.R.id.content)).getChildCount()); // no spinner
+
+        String picture = savedPicture();
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class,
+                new Intent(app, CropActivity.class).putExtra("image_uri", picture)).setup().get();
+        CropImageView view = crop.findViewById(R.id.cropimageview);
+        TestSupport.idleMainLooperUntil(() -> view.getDrawable() != null, 10000);
+        for (File f : pictures.listFiles()) f.delete();
+        assertTrue(pictures.delete() && pictures.createNewFile()); // no folder for the public copy
+        crop.findViewById(R.id.btn_done).performClick();
+        TestSupport.idleMainLooperUntil(() -> ShadowDialog.getLatestDialog() != null
+                && app.getString(R.string.failed_to_save).equals(message(ShadowDialog.getLatestDialog())), 10000);
+        assertFalse(crop.isFinishing());
+        assertNull(shadowOf(crop).getNextStartedActivity());
     }
 
     @Test
@@ -447,6 +478,7 @@ public class EffectsEditorTest {
         assertFalse(text.isFinishing());
 
         MagicActivity magic = openEditor();
+        for (File f : pictures.listFiles()) f.delete();
         click(magic, R.id.img_crop);
         assertEquals(app.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(magic).getNextStartedActivity());

@@ -343,7 +343,7 @@ public class StickerEditorTest {
     }
 
     @Test
-    public void backWithoutEditLeavesAndSaveKeepsEditorOpen() throws Exception {
+    public void backWithoutEditLeavesAndSaveInTheDialogSavesAsNextDoes() throws Exception {
         Edit_photo untouched = openEditor();
         untouched.onBackPressed();
         assertTrue(untouched.isFinishing());
@@ -353,12 +353,23 @@ public class StickerEditorTest {
         edited.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleMainLooperUntil(() -> shadowOf(edited).peekNextStartedActivity() != null, 10000);
         assertFalse(ask.isShowing());
-        assertFalse(edited.isFinishing());
+        Intent crop = shadowOf(edited).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(contains(BitmapFactory.decodeFile(crop.getStringExtra("image_uri")), Color.BLUE));
         edited.onBackPressed();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() != ask);
+        assertTrue(edited.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == ask);
+    }
+
+    @Test
+    public void swatchTapBeforeTheStickerLoadsIsHarmless() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), StikerEdit.class).putExtra("sticker_path", "/none.png");
+        StikerEdit edit = Robolectric.buildActivity(StikerEdit.class, i).setup().get();
+        edit.findViewById(R.id.c1).performClick();
+        ((SeekBar) edit.findViewById(R.id.seekbar_color)).setProgress(100);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.c1_r).getVisibility());
     }
 
     @Test

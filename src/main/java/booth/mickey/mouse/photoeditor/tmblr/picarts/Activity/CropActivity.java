@@ -23,7 +23,6 @@ import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -80,9 +79,9 @@ public class CropActivity extends AdBaseActivity {
 
                         // Saving runs off the main thread. onPreExecute shows the progress view
                         // before the work starts, and onPostExecute hides it afterwards.
-                        new AsyncTask<Void, Void, Void>() {
+                        new AsyncTask<Void, Void, Boolean>() {
                             @Override
-                            protected Void doInBackground(Void... params) {
+                            protected Boolean doInBackground(Void... params) {
                                 try {
                                     // The name uses whole seconds, so two saves in the same second
                                     // share a name and the later overwrites the earlier; 12345 ms
@@ -98,22 +97,27 @@ public class CropActivity extends AdBaseActivity {
                                     intent.putExtra("image_uri", outputPath);
                                     startActivity(intent);
                                     finish();
+                                    return true;
 
                                 } catch (Exception e) {
-                                    // Even when saving fails, onPostExecute still runs, hides the
-                                    // progress view and closes this screen.
+                                    // When saving fails, onPostExecute hides the progress view,
+                                    // says so and keeps this screen open for another try.
                                     Logger.logException(getHostActivity(), "cropped_", e);
 
                                 }
-                                return null;
+                                return false;
                             }
 
                             @Override
-                            protected void onPostExecute(Void result) {
-                                super.onPostExecute(result);
+                            protected void onPostExecute(Boolean saved) {
+                                super.onPostExecute(saved);
                                 toggleProgressView(false);
 
-                                finish();
+                                if (saved) {
+                                    finish();
+                                } else {
+                                    permissionDialog.showMessage(getHostActivity(), getString(R.string.failed_to_save));
+                                }
                             }
 
                             @Override
@@ -280,13 +284,16 @@ public class CropActivity extends AdBaseActivity {
         loadImage();
     }
 
-    // Writes the crop into app storage, then copies it into the public Pictures folder.
-    private String saveCroppedImage() {
+    // Writes the crop into app storage, then copies it into the public Pictures folder. A failed
+    // copy is thrown on, so no path to a missing copy is handed to the next screen.
+    private String saveCroppedImage() throws IOException {
         Bitmap bitmap = cropImageView.getCroppedBitmap();
         try {
             // PNG is lossless, so the quality value 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(croppedFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -302,6 +309,7 @@ public class CropActivity extends AdBaseActivity {
             copyFile(croppedFile, cropfile);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
 
@@ -311,7 +319,8 @@ public class CropActivity extends AdBaseActivity {
 
 
     /**
-     * Shows the progress view first. It is hidden by the load callbacks or by a catch block.
+     * Shows the progress view first. It is hidden by the load callbacks, by a catch block, or with
+     * the failure message when the path is no file or the scan gives no Uri.
      */
     private void loadImage() {
         Logger.log(tag, "file_path:" + imagePath);
@@ -321,8 +330,7 @@ public class CropActivity extends AdBaseActivity {
             toggleProgressView(true);
 
             File pictureFile = new File(imagePath);
-            // Only regular files are scanned; a directory or a missing path skips loading
-            // entirely.
+            // Only regular files are scanned; a directory or a missing path fails to load.
             if (pictureFile.isFile()) {
 
                 // Scan the file first so a content Uri is available for the crop view.
@@ -367,10 +375,21 @@ public class CropActivity extends AdBaseActivity {
                                         permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
                                     }
 
+                                } else {
+                                    getHostActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            toggleProgressView(false);
+                                            permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+                                        }
+                                    });
                                 }
                             }
                         });
 
+            } else {
+                toggleProgressView(false);
+                permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logException(getHostActivity(), tag, e);

@@ -648,6 +648,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     is.close();
                 }
             }
+            zfile.close();
         } catch (Exception e) {
             Logger.log(logTag, "ERROR: " + e.getMessage());
         }
@@ -716,7 +717,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Save only sets saveRequested and shows a toast. Discard finishes the activity.
+     * Save saves the frame and opens it in CropActivity, as Next does, and clears saveRequested so
+     * the next back leaves. Discard finishes the activity.
      */
     public void showSaveDialog() {
         try {
@@ -733,7 +735,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        saveRequested = true;
+                        saveRequested = false;
+                        new SaveFilesTask(true, false).execute(mainFrame);
 
                         Toast.makeText(getApplicationContext(),"GO Ahed",Toast.LENGTH_SHORT).show();
 
@@ -980,12 +983,15 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             try {
                 toggleProgressView(false);
 
-                // A null or empty result opens nothing and shows no message. The failure toast
-                // appears only when this block throws.
+                // A null or empty result opens nothing and shows the failure toast, as does a
+                // throw in this block.
                 if (result != null && result.length() != 0) {
                     Intent intent = new Intent(getApplicationContext(), CropActivity.class);
                     intent.putExtra("image_uri", result);
                     startActivity(intent);
+                } else {
+                    Toast.makeText(getHostActivity(), R.string.failed_to_save,
+                            Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {

@@ -433,8 +433,8 @@ public class MagicActivity extends AdBaseActivity {
             // Any button press first takes the active sticker out of edit mode.
             clearActiveSticker();
 
-            // Cropping works only on a file chosen through pickImage (selectedFile). The image
-            // passed in at start is not stored there.
+            // Cropping works on the image shown now (imagePath): the one passed in at start, the
+            // last picked one or the last cropped one.
             if (view == cropButton) {
                 // crop image
 
@@ -1169,6 +1169,7 @@ public class MagicActivity extends AdBaseActivity {
             }
             if (resultCode == RESULT_OK) {
                 showInterstitialAd();
+                selectedFile = null;
                 if (data != null && data.getData() != null) {
                     final Uri tmp_fileUri = data.getData();
                     Logger.log(TAG, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -1181,7 +1182,7 @@ public class MagicActivity extends AdBaseActivity {
                     }
                 }
                 // Loads the picked file unscaled. The existence check covers both a missing file
-                // and a URI that gave no path.
+                // and a URI that gave no path; an earlier pick is not reused.
                 if (selectedFile != null && selectedFile.exists()) {
                     imagePath = selectedFile.getAbsolutePath();
                     Logger.log(TAG, "file_path::" + imagePath);
@@ -1202,6 +1203,7 @@ public class MagicActivity extends AdBaseActivity {
                             if (file_path != null && file_path.length() != 0) {
                                 // Cropped images are scaled to the screen width, like the start
                                 // image.
+                                imagePath = file_path;
                                 loadImage(file_path, true);
                             }
                         }
@@ -1413,12 +1415,12 @@ public class MagicActivity extends AdBaseActivity {
     }
 
     /**
-     * Shows a toast instead when no picked file exists.
+     * Shows a toast instead when the shown image's file does not exist.
      */
     public void startCropSelected() {
         String file_path = "";
-        if (selectedFile != null && selectedFile.exists()) {
-            file_path = selectedFile.getAbsolutePath();
+        if (imagePath != null && new File(imagePath).exists()) {
+            file_path = imagePath;
             Logger.log(TAG, "file_path::" + file_path);
             openCrop(file_path);
         } else {
@@ -1520,8 +1522,8 @@ public class MagicActivity extends AdBaseActivity {
             super.onPostExecute(result);
             try {
                 toggleProgressView(false);
-                // A null or empty result leaves hasUnsavedChanges as it was and shows no message.
-                // The failure toast appears only when this block itself throws.
+                // A null or empty result leaves hasUnsavedChanges as it was and shows the failure
+                // toast, as does a throw in this block.
                 if (result != null && result.length() != 0) {
                     hasUnsavedChanges = false;
                     // Finishing takes precedence over sharing. The save button passes (true,
@@ -1532,6 +1534,8 @@ public class MagicActivity extends AdBaseActivity {
                     } else if (shareAfterSave) {
                         shareImage(result);
                     }
+                } else {
+                    Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();

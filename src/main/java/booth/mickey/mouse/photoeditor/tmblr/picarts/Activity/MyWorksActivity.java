@@ -214,11 +214,12 @@ public class MyWorksActivity extends AdBaseActivity {
         if (size > 0) {
             isOK = true;
         }
+        // Also on an empty list, so page clicks stop once the last picture is gone.
+        totalCount = size;
 
         // On an empty list nothing below runs, and the slots stay as resetViews left them.
         if (isOK) {
 
-            totalCount = size;
             Logger.log(className, "total images :" + totalCount);
             String page = (pageIndex + 1) + "";
             // The page number is one-based for display: pageIndex 0 shows "1".

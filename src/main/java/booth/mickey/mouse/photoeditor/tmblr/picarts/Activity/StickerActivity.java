@@ -169,12 +169,13 @@ public class StickerActivity extends AdBaseActivity {
     }
 
     /**
-     * The last page index is itemCount / pageSize, for example 30 / 12 = 2. On the last or first
+     * The last page index is (itemCount - 1) / pageSize, for example 29 / 12 = 2 for 30 stickers
+     * and 23 / 12 = 1 for 24. On the last or first
      * page the matching icon stays full white, because that button then moves to the neighbouring
      * category.
      */
     private void updateNavButtons() {
-        if (currentPage == (itemCount / pageSize))
+        if (currentPage == ((itemCount - 1) / pageSize))
             enableNextButton();
         if (currentPage == 0)
             enablePreviousButton();
@@ -455,9 +456,9 @@ public class StickerActivity extends AdBaseActivity {
     private void showPage(int direction) {
         if (stickerNames.size() > 0) {
             // -3 comes from previousCategory and jumps to the last page. For example, 30 stickers
-            // with pageSize 12 give last page 30 / 12 = 2, which holds stickers 24 to 29.
+            // with pageSize 12 give last page 29 / 12 = 2, which holds stickers 24 to 29.
             if (direction == -3) {
-                currentPage = (itemCount / pageSize);
+                currentPage = ((itemCount - 1) / pageSize);
                 Logger.log(logTag2, "page number:" + currentPage);
             }
             // Slot k shows stickerNames[offset + k - 1]. Slots past the end of the list keep the
@@ -874,7 +875,7 @@ public class StickerActivity extends AdBaseActivity {
                 if (v == nextButton) {
                     // On the last page, Next moves to the following category in the nextCategory
                     // cycle instead of past the end. With 30 stickers, that happens on page 2.
-                    if (currentPage == (itemCount / pageSize)) {
+                    if (currentPage == ((itemCount - 1) / pageSize)) {
                         enableNextButton();
                         nextCategory();
                         showInterstitialAd();

@@ -86,8 +86,10 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 	/**
 	 * Returns a new ARGB_8888 bitmap the same size as the input. Every pixel with alpha takes the
 	 * given color, and transparent areas stay transparent. The input bitmap is never modified.
+	 * With no bitmap yet (the sticker not loaded), there is nothing to tint and null is returned.
 	 */
 	public static Bitmap tintBitmap(Bitmap bitmap, int color) {
+		if (bitmap == null) return null;
 	    Paint paint = new Paint();
 	    Bitmap bitmapResult = Bitmap.createBitmap(bitmap.getWidth(), bitmap
 	            .getHeight(), Bitmap.Config.ARGB_8888);
@@ -404,9 +406,10 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 
 	/**
 	 * alpha is the paint alpha from 0 to 255, applied on top of each pixel's own alpha. The result
-	 * is a new bitmap, and the input is not changed.
+	 * is a new bitmap, and the input is not changed. A null bitmap gives null.
 	 */
 	public Bitmap setBitmapAlpha(Bitmap bitmap, int alpha) {
+		if (bitmap == null) return null;
 
 		Bitmap myBitmap = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.widget.ImageView;
@@ -226,8 +227,7 @@ public class AppUtils {
                                             dialog.dismiss();
                                         }
 
-                                        Intent intent = new Intent("android.intent.action.ACTION_REQUEST_SHUTDOWN");
-                                        intent.putExtra("android.intent.extra.KEY_CONFIRM", true);
+                                        Intent intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         activity.startActivityForResult(intent, Constants.REQUEST_CODE_SDCARD_SCAN);
                                     } catch (Exception e) {
@@ -321,6 +321,7 @@ public class AppUtils {
                     picturePath = newFile.toString();
 
                 } catch (Exception e) {
+                    fos.close();
                     Logger.log("savePicture", "cannot save picture");
                     Logger.reportError(context, "savePicture", e);
                 }
@@ -545,9 +546,10 @@ public class AppUtils {
             }
         }
         if (success && file.isDirectory()) {
+            // listFiles gives null when the folder cannot be read, e.g. without storage permission.
             File files[] = file.listFiles();
 
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
 
                 FileItem fileItem = new FileItem();
                 Logger.log(AppUtils.LOG_TAG, "path:" + files[i].getAbsolutePath());
