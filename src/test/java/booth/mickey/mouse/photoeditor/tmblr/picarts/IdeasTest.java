@@ -124,6 +124,14 @@ public class IdeasTest {
         grid.findViewById(R.id.frm_previous).performClick();
         assertPage(grid, "hug", 1);
 
+        // Previous on the first page wraps to hug's last page, 139..144 (not on the stand-in); Next there back to 1..6.
+        grid.findViewById(R.id.frm_previous).performClick();
+        assertPage(grid, "hug", 0);
+        grid.findViewById(R.id.frmImage01).performClick();
+        assertEquals(139, startedIntent(grid).getIntExtra("imgposition", 0));
+        grid.findViewById(R.id.frm_next).performClick();
+        assertPage(grid, "hug", 1);
+
         // Images 13..18 are not on the server: each failed tile still hides its spinner.
         grid.findViewById(R.id.frm_next).performClick();
         grid.findViewById(R.id.frm_next).performClick();

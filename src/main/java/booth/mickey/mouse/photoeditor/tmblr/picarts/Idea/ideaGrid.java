@@ -191,7 +191,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
                 // The six positions always move together by pageStep, e.g. 1..6 becomes 7..12.
                 // With maxPosition 90, the last page reached this way is 85..90, because position6
-                // then equals 90 and the check stops further steps.
+                // then equals 90; Next there wraps to the first page, 1..6.
                 if (position6 < maxPosition) {
                     position1 += pageStep;
                     position2 += pageStep;
@@ -201,23 +201,26 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     position6 += pageStep;
                     loadGridImages(position1, position2, position3, position4, position5, position6);
                 } else {
-                    position1 = 0;
-                    position2 = 1;
-                    position3 = 2;
-                    position4 = 3;
-                    position5 = 4;
-                    position6 = 5;
+                    position1 = startIndex;
+                    position2 = startIndex + 1;
+                    position3 = startIndex + 2;
+                    position4 = startIndex + 3;
+                    position5 = startIndex + 4;
+                    position6 = startIndex + 5;
+                    loadGridImages(position1, position2, position3, position4, position5, position6);
                 }
                 break;
             case R.id.frm_previous:
                 Logger.log(logTag, "im1ooo-->" + position1);
-                if (position1 < 0 || position1 == -5) {
+                // Previous on the first page wraps to the last page, e.g. 85..90.
+                if (position1 == startIndex) {
                     position1 = maxPosition - 5;
                     position2 = maxPosition - 4;
                     position3 = maxPosition - 3;
                     position4 = maxPosition - 2;
                     position5 = maxPosition - 1;
                     position6 = maxPosition;
+                    loadGridImages(position1, position2, position3, position4, position5, position6);
                     Logger.log(logTag, "im1IN-->" + position1);
                 } else {
                     // This steps all six positions back by pageStep and reloads, e.g. 13..18
