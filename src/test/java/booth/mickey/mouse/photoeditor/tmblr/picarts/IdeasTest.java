@@ -181,6 +181,29 @@ public class IdeasTest {
     }
 
     @Test
+    public void wallWrapsFromLastImageToFirstAndReportsAFailedDownload() throws Exception {
+        grantStorage();
+        ideaGrid grid = openGrid(R.id.ll_love);
+        assertPage(grid, "love", 1);
+        grid.findViewById(R.id.frm_previous).performClick();
+        assertPage(grid, "love", 0);
+        grid.findViewById(R.id.frmImage06).performClick();
+        final IdeaWall wall = Robolectric.buildActivity(IdeaWall.class, startedIntent(grid)).setup().get();
+
+        // Image 90, love's last, is not on the stand-in: the download fails, says so and saves nothing.
+        wall.findViewById(R.id.frmDownload).performClick();
+        TestSupport.idleMainLooperUntil(() -> wall.findViewById(R.id.progress00).getVisibility() == View.GONE, 20000);
+        assertEquals(wall.getString(R.string.Fail_to_load_image),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
+        File[] saved = appFolder().listFiles();
+        assertTrue(saved == null || saved.length == 0);
+
+        wall.findViewById(R.id.img_next).performClick();
+        assertWallShows(wall, 1);
+    }
+
+    @Test
     public void withoutNetworkGridAndWallShowConnectionAlert() throws Exception {
         grantStorage();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

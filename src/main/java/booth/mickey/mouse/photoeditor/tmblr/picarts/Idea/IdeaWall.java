@@ -91,12 +91,17 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 
     }
 
+	/**
+	 * Wraps a position stepped past either end of the series: 0 becomes pageSize, pageSize + 1
+	 * becomes 1.
+	 */
 	private void checkPosition(int imagePosition){
         if (imagePosition == 0){
-            imagePosition = pageSize;
+            this.imagePosition = pageSize;
 
         }
-        if (imagePosition == pageSize){
+        if (imagePosition == pageSize + 1){
+            this.imagePosition = 1;
         }
 
     }
@@ -196,8 +201,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 			if (clickCount % 4 == 0){
 				showInterstitialSafely();
 			}
-			checkPosition(imagePosition);
 			imagePosition--;
+			checkPosition(imagePosition);
 		    // Each image URL is the prefix, the number and ").jpg", so position 5 gives urlPrefix
 		    // + "5).jpg".
 		    currentUrl = urlPrefix + imagePosition + ")" + ".jpg";
@@ -210,8 +215,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 			if (clickCount % 4 == 0){
 				showInterstitialSafely();
 			}
-			checkPosition(imagePosition);
 			imagePosition++;
+			checkPosition(imagePosition);
 			currentUrl = urlPrefix + imagePosition + ")" + ".jpg";
             loadImage(currentUrl);
             Logger.log("imgposition", "imgposition-+------>" + imagePosition);
@@ -354,27 +359,29 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 				connection.connect();
 				int lenghtOfFile = connection.getContentLength();
 
-				InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-				OutputStream output = new FileOutputStream(outputFile);
+				try (InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+					 OutputStream output = new FileOutputStream(outputFile)) {
 
-				byte data[] = new byte[1024];
-				long total = 0;
-				int count;
-				while ((count = inputStream.read(data)) != -1) {
-					total += count;
-					// total is a long, so total * 100 does not overflow on large files: 51200 of
-					// 204800 bytes gives 25.
-					publishProgress("" + (int) (total * 100 / lenghtOfFile));
-					output.write(data, 0, count);
+					byte data[] = new byte[1024];
+					long total = 0;
+					int count;
+					while ((count = inputStream.read(data)) != -1) {
+						total += count;
+						// total is a long, so total * 100 does not overflow on large files: 51200 of
+						// 204800 bytes gives 25.
+						publishProgress("" + (int) (total * 100 / lenghtOfFile));
+						output.write(data, 0, count);
+					}
+					output.flush();
 				}
-				output.flush();
-				output.close();
-				inputStream.close();
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				// A failed download leaves no empty or partial file, and null tells onPostExecute.
+				outputFile.delete();
+				return null;
 			}
 
-			return null;
+			return savedFilePath;
 		}
 
 		protected void onProgressUpdate(String... progress) {
@@ -384,6 +391,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String s) {
 			progressBar.setVisibility(View.GONE);
+			if (s == null) {
+				permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+				return;
+			}
 			permissionDialog.showMessage(getHostActivity(), getString(R.string.Downloaded_successfully));
 			downloadFrame.setVisibility(View.GONE);
 			// After a save, only delete is offered, until the copy is deleted.
