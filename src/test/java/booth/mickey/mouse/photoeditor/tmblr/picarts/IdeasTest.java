@@ -124,6 +124,14 @@ public class IdeasTest {
         grid.findViewById(R.id.frm_previous).performClick();
         assertPage(grid, "hug", 1);
 
+        // Previous on the first page wraps to hug's last page, 139..144 (not on the stand-in); Next there back to 1..6.
+        grid.findViewById(R.id.frm_previous).performClick();
+        assertPage(grid, "hug", 0);
+        grid.findViewById(R.id.frmImage01).performClick();
+        assertEquals(139, startedIntent(grid).getIntExtra("imgposition", 0));
+        grid.findViewById(R.id.frm_next).performClick();
+        assertPage(grid, "hug", 1);
+
         // Images 13..18 are not on the server: each failed tile still hides its spinner.
         grid.findViewById(R.id.frm_next).performClick();
         grid.findViewById(R.id.frm_next).performClick();
@@ -170,6 +178,29 @@ public class IdeasTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         File shared = new File(folder, stream.getLastPathSegment());
         assertArrayEquals(served, Files.readAllBytes(shared.toPath()));
+    }
+
+    @Test
+    public void wallWrapsFromLastImageToFirstAndReportsAFailedDownload() throws Exception {
+        grantStorage();
+        ideaGrid grid = openGrid(R.id.ll_love);
+        assertPage(grid, "love", 1);
+        grid.findViewById(R.id.frm_previous).performClick();
+        assertPage(grid, "love", 0);
+        grid.findViewById(R.id.frmImage06).performClick();
+        final IdeaWall wall = Robolectric.buildActivity(IdeaWall.class, startedIntent(grid)).setup().get();
+
+        // Image 90, love's last, is not on the stand-in: the download fails, says so and saves nothing.
+        wall.findViewById(R.id.frmDownload).performClick();
+        TestSupport.idleMainLooperUntil(() -> wall.findViewById(R.id.progress00).getVisibility() == View.GONE, 20000);
+        assertEquals(wall.getString(R.string.Fail_to_load_image),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
+        File[] saved = appFolder().listFiles();
+        assertTrue(saved == null || saved.length == 0);
+
+        wall.findViewById(R.id.img_next).performClick();
+        assertWallShows(wall, 1);
     }
 
     @Test
