@@ -3,6 +3,7 @@ package booth.mickey.mouse.photoeditor.tmblr.picarts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +139,43 @@ public class AdsTest {
         assertEquals(0, AppUtils.getIntPreference(app, "progress_ad_counter", -1));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(progress.isShowing());
+
+        // the direct interstitial: the fifth navigation is due an ad that has not loaded, and goes on
+        AppUtils.putBooleanPreference(app, "show_progress", false);
+        Activity magic = open(MagicActivity.class, "image_uri", picture());
+        for (int i = 1; i <= 5; i++) {
+            magic.findViewById(R.id.img_textplus).performClick();
+            assertNotNull("navigation " + i, shadowOf(magic).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void refreshKeepsALoadedFacebookBanner() throws Exception {
+        AppUtils.putBooleanPreference(app, "reload_ad_view", true);
+        AppUtils.putIntPreference(app, "google_ad_ratio", 0);
+        AppUtils.putIntPreference(app, "facebook_ad_ratio", 100);
+        ActivityController<Edit_photo> controller = Robolectric.buildActivity(Edit_photo.class,
+                new Intent(app, Edit_photo.class).putExtra("image_uri", picture())).setup();
+        ViewGroup adLayout = controller.get().findViewById(R.id.adLayout);
+        // each banner's load stays out (the stand-in's no-fill is held back) until the test fills it
+        adLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                ((com.facebook.ads.g) child).setAdListener(null);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View banner = adLayout.getChildAt(0);
+        com.facebook.ads.d listener = ReflectionHelpers.getField(controller.get(), "facebookBannerListener");
+        listener.a((com.facebook.ads.a_2) banner);
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(banner, adLayout.getChildAt(0));
     }
 
     /**

@@ -112,6 +112,14 @@ public class AdBaseActivity extends AppCompatActivity {
             }
         }
 
+        // A banner still loading is destroyed before it is replaced.
+        if (googleBannerView != null) {
+            googleBannerView.d();
+        }
+        if (facebookBannerView != null) {
+            facebookBannerView.b();
+            facebookBannerView = null;
+        }
         googleBannerView = new e(getHostActivity());
         googleBannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         // Retry loads from loadAdView use d_2.a; the fallback after a Facebook failure uses d_2.g.
@@ -208,8 +216,9 @@ public class AdBaseActivity extends AppCompatActivity {
     private static h interstitialAd;
 
     /**
-     * The intent is launched at once on every branch except when canShowDirectAd returns true. A
-     * null intent is never started.
+     * The intent is launched at once on every branch except when canShowDirectAd returns true and
+     * the interstitial is loaded; then it starts when the ad is closed. A null intent is never
+     * started.
      */
     public void startActivityWithInterstitial(final Activity activity, final Intent intent, final int requestCode) {
         try {
@@ -255,6 +264,15 @@ public class AdBaseActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
+                                } else {
+                                    // Not loaded yet: the user goes on, and a load is started
+                                    // unless one is already running.
+                                    if (interstitialAd == null || !interstitialAd.b()) {
+                                        preloadGoogleInterstitialAd();
+                                    }
+                                    if (intent != null) {
+                                        activity.startActivityForResult(intent, requestCode);
+                                    }
                                 }
                             } else {
                                 if (interstitialAd != null) {
@@ -350,6 +368,14 @@ public class AdBaseActivity extends AppCompatActivity {
 
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
 
+        // A banner still loading is destroyed before it is replaced.
+        if (googleBannerView != null) {
+            googleBannerView.d();
+            googleBannerView = null;
+        }
+        if (facebookBannerView != null) {
+            facebookBannerView.b();
+        }
         if (isRetry) {
             facebookBannerView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
         } else {
@@ -549,13 +575,14 @@ public class AdBaseActivity extends AppCompatActivity {
             if (adContainer != null) {
                 try {
                     if (AppUtils.getBooleanPreference(getHostActivity(), "reload_ad_view", false)) {
-                        // In reload mode a banner is requested only when there is no Google view
-                        // or nothing has loaded. The retry flag lets one failure fall back to the
-                        // other network.
-                        if (googleBannerView == null || !adLoaded) {
-                            if (AppUtils.getRandomAdType(getApplicationContext()) == 1) {
+                        // In reload mode a banner is requested only when there is no banner view
+                        // of either network or nothing has loaded. The retry flag lets one
+                        // failure fall back to the other network.
+                        if ((googleBannerView == null && facebookBannerView == null) || !adLoaded) {
+                            int adType = AppUtils.getRandomAdType(getApplicationContext());
+                            if (adType == 1) {
                                 loadGoogleBannerAd(true);
-                            } else if (AppUtils.getRandomAdType(getApplicationContext()) == 2) {
+                            } else if (adType == 2) {
                                 loadFacebookBannerAd(true);
                             } else {
                                 loadGoogleBannerAd(true);
@@ -616,10 +643,15 @@ public class AdBaseActivity extends AppCompatActivity {
 
         try {
             // Pending runnables are removed so none touches this activity's views after
-            // destruction. The banners are released before super.onDestroy().
+            // destruction. The progress dialog is dismissed, the pending interstitial's listener
+            // detached and the banners released before super.onDestroy().
             handler.removeCallbacks(showAdRunnable);
             handler.removeCallbacks(refreshAdRunnable);
             handler.removeCallbacks(rotateAdRunnable);
+            toggleProgressDialog(false);
+            if (pendingInterstitialAd != null) {
+                pendingInterstitialAd.a((a_2) null);
+            }
             if (googleBannerView != null) {
                 googleBannerView.d();
                 googleBannerView = null;
