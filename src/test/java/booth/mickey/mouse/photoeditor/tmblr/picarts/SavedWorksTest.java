@@ -178,6 +178,9 @@ public class SavedWorksTest {
         install("com.whatsapp");
         install("com.twitter.android");
         String path = savePictures(1).get(0);
+        // the gallery scan of the save leaves the picture's media row, and so the picture, alone
+        TestSupport.idleMainLooperUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty(), 10000);
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
         // as MagicActivity.shareImage starts it after a save
         Intent start = new Intent(app, SharePhoto.class).putExtra("image_uri", path);
         SharePhoto screen = Robolectric.buildActivity(SharePhoto.class, start).setup().get();

@@ -167,8 +167,8 @@ public class MyApplication extends Application {
 
 
     /**
-     * Scans the file. When a URI comes back, its resolver row is deleted and ACTION_MEDIA_MOUNTED
-     * is broadcast for it. A null path or uri is skipped.
+     * Scans the file. When a URI comes back, the file is kept in the media store and
+     * ACTION_MEDIA_SCANNER_SCAN_FILE is broadcast for it. A null path or uri is skipped.
      */
     public void refreshGallery(final File file){
         try{
@@ -181,8 +181,7 @@ public class MyApplication extends Application {
                         if(path != null) Logger.logMessage(logTag, "Gallery Refreshed path:"+path);
                         if(uri != null) {
                             Logger.logMessage(logTag, "Gallery Refreshed uri:" + uri);
-                            getApplicationContext().getContentResolver().delete(uri, null, null);
-                            getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+                            getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         }
                     }catch (Exception e){
                         Logger.logException(e);
