@@ -277,6 +277,14 @@ public class HomeScreenTest {
         assertEquals(Edit_photo.class.getName(), edit.getComponent().getClassName());
         File captured = new File(edit.getStringExtra("image_uri"));
         assertEquals(new File(System.getProperty("standin.files"), "moreapps/image2.png").length(), captured.length());
+
+        // a later gallery pick whose path cannot be found opens nothing, not the captured picture
+        home.findViewById(R.id.imgStart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_gallery).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/1")));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(app.getString(R.string.Picture_not_exist_in_memory_card), latestDialogMessage());
     }
 
     @Test

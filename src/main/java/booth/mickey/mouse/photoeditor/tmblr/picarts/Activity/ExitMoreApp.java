@@ -20,6 +20,7 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.adapters.MoreAppsAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,6 +42,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private RecyclerView recyclerView;
     public MoreAppsAdapter adapter;
     private ArrayList<AppInfo> moreApps;
+    private RequestQueue requestQueue;
 
     // Back is ignored; the user has to choose Yes or No.
     @Override
@@ -142,7 +144,17 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         // Volley adds timeout × multiplier on retry, so the single retry waits 60000 + 60000 =
         // 120000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        Volley.newRequestQueue(activity).add(stringRequest);
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(stringRequest);
+    }
+
+    // The request queue's worker threads end with this screen.
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void showApps() {

@@ -40,6 +40,7 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.adapters.MoreAppAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -71,6 +72,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private ArrayList<AppInfo> moreApps;
     private Activity activity;
     private com.google.android.gms.ads.h adMobInterstitial;
+    private RequestQueue requestQueue;
     /**
      * Network state is read again when the runnable runs, because it may change during the 2000 ms
      * delay set in onActivityResult.
@@ -387,7 +389,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                             System.out.println("jsonArray -->  " + jsonArray);
                             // optString returns "" for a missing field, so an entry without a
                             // name, logo, package or image is still added with empty text. A parse
-                            // error is printed and the list is not shown.
+                            // error is printed, the list is not shown and its header is hidden.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
                                 moreApps.add(new AppInfo(jsonObject.optString("name"),
@@ -401,6 +403,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                             populateMoreApps();
                         } catch (Exception e) {
                             System.out.println("response --> " + e.getMessage());
+                            advertisingText.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -413,7 +416,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 1, 1.0F));
-        Volley.newRequestQueue(activity).add(stringRequest);
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(stringRequest);
     }
 
     private void populateMoreApps() {
@@ -706,6 +710,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 }
             } else if (requestCode == 292) {
                 if (resultCode == RESULT_OK) {
+                    // Cleared first, so a pick whose path cannot be resolved shows the
+                    // missing-picture message instead of an earlier capture.
+                    photoFile = null;
                     if (data != null && data.getData() != null) {
                         Uri tmp_fileUri = data.getData();
                         Logger.debug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -779,7 +786,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             case R.id.img_ideas:
                 // The listener below reads the field interstitialAd2, which showInterstitialSafely
                 // also reassigns; whichever object was stored last is the one it calls c() on.
-                // onDestroy likewise reaches only the last one stored.
+                // The one stored before is destroyed here, so onDestroy need reach only the last.
+                if (interstitialAd2 != null) {
+                    interstitialAd2.b();
+                }
                 interstitialAd2 = new h(this, "");
                 interstitialAd2.a(new com.facebook.ads.i() {
                     @Override
@@ -876,6 +886,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         if (interstitialAd2 != null) {
             interstitialAd2.b();
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -949,6 +962,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     @Override
     public void showInterstitialSafely() {
+        if (interstitialAd2 != null) {
+            interstitialAd2.b();
+        }
         interstitialAd2 = new h(this, "");
         interstitialAd2.a(new com.facebook.ads.i() {
             @Override

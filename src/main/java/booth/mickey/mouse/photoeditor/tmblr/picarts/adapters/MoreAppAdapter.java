@@ -61,7 +61,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
 
         String url = app.getIconUrl();
         // A null icon URL makes url.equals throw. That case, like any exception from the loader
-        // calls, ends in the catch, which retries with getIconUrl rather than getImage.
+        // calls, ends in the catch, which falls back to getImage.
         try {
             // Fall back to the bundled image when no icon URL is set
             if (url.equals("")) {
@@ -77,7 +77,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
             System.out.println("" + e.toString());
 
             Glide.with(context)
-                    .load(app.getIconUrl())
+                    .load(app.getImage())
                     .into(holder.thumbnail);
         }
     }
