@@ -113,13 +113,7 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         // A banner still loading is destroyed before it is replaced.
-        if (googleBannerView != null) {
-            googleBannerView.d();
-        }
-        if (facebookBannerView != null) {
-            facebookBannerView.b();
-            facebookBannerView = null;
-        }
+        releaseBannerViews();
         googleBannerView = new e(getHostActivity());
         googleBannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         // Retry loads from loadAdView use d_2.a; the fallback after a Facebook failure uses d_2.g.
@@ -369,13 +363,7 @@ public class AdBaseActivity extends AppCompatActivity {
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
 
         // A banner still loading is destroyed before it is replaced.
-        if (googleBannerView != null) {
-            googleBannerView.d();
-            googleBannerView = null;
-        }
-        if (facebookBannerView != null) {
-            facebookBannerView.b();
-        }
+        releaseBannerViews();
         if (isRetry) {
             facebookBannerView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
         } else {
@@ -652,19 +640,24 @@ public class AdBaseActivity extends AppCompatActivity {
             if (pendingInterstitialAd != null) {
                 pendingInterstitialAd.a((a_2) null);
             }
-            if (googleBannerView != null) {
-                googleBannerView.d();
-                googleBannerView = null;
-            }
-            if (facebookBannerView != null) {
-                facebookBannerView.b();
-                facebookBannerView = null;
-            }
+            releaseBannerViews();
         } catch (Exception e) {
             Logger.logException(e);
         }
 
         super.onDestroy();
+    }
+
+    /** Destroys the banner view of each network, loaded or still loading, and forgets it. */
+    private void releaseBannerViews() {
+        if (googleBannerView != null) {
+            googleBannerView.d();
+            googleBannerView = null;
+        }
+        if (facebookBannerView != null) {
+            facebookBannerView.b();
+            facebookBannerView = null;
+        }
     }
 
     @Override
