@@ -87,7 +87,7 @@ public class AdsTest {
         ViewGroup adLayout = screen.findViewById(R.id.adLayout);
         assertEquals(screen.getLocalClassName(), 1, adLayout.getChildCount());
         View ad = adLayout.getChildAt(0);
-        assertTrue(ad instanceof com.google.android.gms.ads.e || ad instanceof com.facebook.ads.g);
+        assertTrue(ad instanceof com.google.android.gms.ads.AdView || ad instanceof com.facebook.ads.AdView);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class AdsTest {
         adLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                ((com.facebook.ads.g) child).setAdListener(null);
+                ((com.facebook.ads.AdView) child).setAdListener(null);
             }
 
             @Override
@@ -170,8 +170,8 @@ public class AdsTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View banner = adLayout.getChildAt(0);
-        com.facebook.ads.d listener = ReflectionHelpers.getField(controller.get(), "facebookBannerListener");
-        listener.a((com.facebook.ads.a_2) banner);
+        com.facebook.ads.AdListener listener = ReflectionHelpers.getField(controller.get(), "facebookBannerListener");
+        listener.onAdLoaded((com.facebook.ads.Ad) banner);
 
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -24,13 +24,11 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.dialog.AlertDialogManager;
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.progressview.ProgressView;
 
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class AdBaseActivity extends AppCompatActivity {
 
@@ -39,31 +37,31 @@ public class AdBaseActivity extends AppCompatActivity {
     public AlertDialogManager permissionDialog = new AlertDialogManager();
     public Handler handler = new Handler();
     private ProgressDialog progressDialog;
-    protected h pendingInterstitialAd;
-    private e googleBannerView;
-    private g facebookBannerView;
+    protected InterstitialAd pendingInterstitialAd;
+    private AdView googleBannerView;
+    private com.facebook.ads.AdView facebookBannerView;
     ProgressView progressView;
     /**
      * Set by whichever banner load ran last. Both failure listeners read and clear it, so it only
      * means something while a single load is in flight.
      */
     private boolean isRetry = false;
-    private a_2 googleBannerListener = new a_2() {
+    private AdListener googleBannerListener = new AdListener() {
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
 
         }
 
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             try {
                 // The view is discarded so loadAdView sees an empty slot and may request again.
                 adLoaded = false;
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
                 Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
@@ -80,8 +78,8 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -114,16 +112,16 @@ public class AdBaseActivity extends AppCompatActivity {
 
         // A banner still loading is destroyed before it is replaced.
         releaseBannerViews();
-        googleBannerView = new e(getHostActivity());
+        googleBannerView = new AdView(getHostActivity());
         googleBannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-        // Retry loads from loadAdView use d_2.a; the fallback after a Facebook failure uses d_2.g.
+        // Retry loads from loadAdView use BANNER; the fallback after a Facebook failure uses SMART_BANNER.
         if (isRetry) {
-            googleBannerView.setAdSize(d_2.a);
+            googleBannerView.setAdSize(AdSize.BANNER);
         } else {
-            googleBannerView.setAdSize(d_2.g);
+            googleBannerView.setAdSize(AdSize.SMART_BANNER);
         }
         googleBannerView.setAdListener(googleBannerListener);
-        googleBannerView.a(new c_2.a().a());
+        googleBannerView.loadAd(new AdRequest.Builder().build());
 
         // removeAllViews keeps a single banner in the container. Only GONE is undone, so a
         // container left INVISIBLE by hideAdView(false) stays invisible.
@@ -177,22 +175,22 @@ public class AdBaseActivity extends AppCompatActivity {
         Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
         // interstitialAd is static, so this class and all its subclasses share one instance. Each
         // call replaces it and drops the previous one, and the listener only logs.
-        interstitialAd = new h(getHostActivity());
-        interstitialAd.a("YOUR_DIRECT_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(getHostActivity());
+        interstitialAd.setAdUnitId("YOUR_DIRECT_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception e) {
@@ -201,13 +199,13 @@ public class AdBaseActivity extends AppCompatActivity {
             }
         });
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        interstitialAd.a(new c_2.a().b(AdConstants.FIRST_TEST_DEVICE)
-                .b(AdConstants.SECOND_TEST_DEVICE)
-                .b(AdConstants.THIRD_TEST_DEVICE).a());
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(AdConstants.FIRST_TEST_DEVICE)
+                .addTestDevice(AdConstants.SECOND_TEST_DEVICE)
+                .addTestDevice(AdConstants.THIRD_TEST_DEVICE).build());
     }
 
     // Interstitial Ad
-    private static h interstitialAd;
+    private static InterstitialAd interstitialAd;
 
     /**
      * The intent is launched at once on every branch except when canShowDirectAd returns true and
@@ -240,19 +238,19 @@ public class AdBaseActivity extends AppCompatActivity {
 
                             if (AppUtils.canShowDirectAd(getHostActivity())) {
 
-                                if (interstitialAd != null && interstitialAd.a()) { // if Loaded
+                                if (interstitialAd != null && interstitialAd.isLoaded()) {
                                     Logger.log(logTag, "interstitialAd Already Loaded");
                                     AppUtils.resetProgressAdCounters(getHostActivity());
-                                    interstitialAd.c();
-                                    interstitialAd.a(new a_2() {
+                                    interstitialAd.show();
+                                    interstitialAd.setAdListener(new AdListener() {
 
                                         @Override
-                                        public void c() {
-                                            super.c();
+                                        public void onAdClosed() {
+                                            super.onAdClosed();
                                             preloadGoogleInterstitialAd();
                                             // On this path the activity is started only from the
-                                            // c() callback of the listener attached here, after
-                                            // the next preload has been started.
+                                            // onAdClosed callback of the listener attached here,
+                                            // after the next preload has been started.
                                             if (intent != null) {
                                                 activity.startActivityForResult(intent, requestCode);
                                             }
@@ -261,7 +259,7 @@ public class AdBaseActivity extends AppCompatActivity {
                                 } else {
                                     // Not loaded yet: the user goes on, and a load is started
                                     // unless one is already running.
-                                    if (interstitialAd == null || !interstitialAd.b()) {
+                                    if (interstitialAd == null || !interstitialAd.isLoading()) {
                                         preloadGoogleInterstitialAd();
                                     }
                                     if (intent != null) {
@@ -270,7 +268,7 @@ public class AdBaseActivity extends AppCompatActivity {
                                 }
                             } else {
                                 if (interstitialAd != null) {
-                                    if (!interstitialAd.a() && !interstitialAd.b()) {
+                                    if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
                                         preloadGoogleInterstitialAd();
                                     }
                                 } else if (interstitialAd == null) {
@@ -298,18 +296,18 @@ public class AdBaseActivity extends AppCompatActivity {
         }
     }
 
-    com.facebook.ads.d facebookBannerListener = new com.facebook.ads.d() {
+    com.facebook.ads.AdListener facebookBannerListener = new com.facebook.ads.AdListener() {
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -318,11 +316,11 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             try {
                 adLoaded = false;
                 if (facebookBannerView != null) {
-                    facebookBannerView.b();
+                    facebookBannerView.destroy();
                     facebookBannerView = null;
                 }
                 // This mirrors the Google failure path. There is one switch to Google with the
@@ -365,13 +363,13 @@ public class AdBaseActivity extends AppCompatActivity {
         // A banner still loading is destroyed before it is replaced.
         releaseBannerViews();
         if (isRetry) {
-            facebookBannerView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+            facebookBannerView = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookBannerView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+            facebookBannerView = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
 
         facebookBannerView.setAdListener(facebookBannerListener);
-        facebookBannerView.a();
+        facebookBannerView.loadAd();
 
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -638,7 +636,7 @@ public class AdBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(rotateAdRunnable);
             toggleProgressDialog(false);
             if (pendingInterstitialAd != null) {
-                pendingInterstitialAd.a((a_2) null);
+                pendingInterstitialAd.setAdListener(null);
             }
             releaseBannerViews();
         } catch (Exception e) {
@@ -651,11 +649,11 @@ public class AdBaseActivity extends AppCompatActivity {
     /** Destroys the banner view of each network, loaded or still loading, and forgets it. */
     private void releaseBannerViews() {
         if (googleBannerView != null) {
-            googleBannerView.d();
+            googleBannerView.destroy();
             googleBannerView = null;
         }
         if (facebookBannerView != null) {
-            facebookBannerView.b();
+            facebookBannerView.destroy();
             facebookBannerView = null;
         }
     }
@@ -671,7 +669,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerView != null) {
-                googleBannerView.c();
+                googleBannerView.pause();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -692,7 +690,7 @@ public class AdBaseActivity extends AppCompatActivity {
             }
 
             if (googleBannerView != null) {
-                googleBannerView.b();
+                googleBannerView.resume();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -791,7 +789,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 // Cleared so showRotatingAd does nothing until a banner loads again.
                 adLoaded = false;
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
 
@@ -856,24 +854,24 @@ public class AdBaseActivity extends AppCompatActivity {
     protected void showOrLoadInterstitialAd() {
         // pendingInterstitialAd is per instance, unlike the static interstitialAd used by the
         // direct flow.
-        if (pendingInterstitialAd != null && pendingInterstitialAd.a()) {
+        if (pendingInterstitialAd != null && pendingInterstitialAd.isLoaded()) {
             Logger.log(logTag, "interstitialAd Loaded");
-            pendingInterstitialAd.c();
+            pendingInterstitialAd.show();
         } else {
             Logger.log(logTag, "interstitialAd Load");
             // The progress dialog covers the load. Every callback of the listener below dismisses
-            // it, and b() also shows the ad when a() returns true.
+            // it, and onAdLoaded also shows the ad when isLoaded() returns true.
             toggleProgressDialog(true);
-            pendingInterstitialAd = new h(this);
-            pendingInterstitialAd.a("YOUR_PROGRESS_INTERSTITIAL_AD_UNIT_ID");
-            pendingInterstitialAd.a(new c_2.a().b(AdConstants.FIRST_TEST_DEVICE)
-                    .b(AdConstants.SECOND_TEST_DEVICE)
-                    .b(AdConstants.THIRD_TEST_DEVICE).a());
-            pendingInterstitialAd.a(new a_2() {
+            pendingInterstitialAd = new InterstitialAd(this);
+            pendingInterstitialAd.setAdUnitId("YOUR_PROGRESS_INTERSTITIAL_AD_UNIT_ID");
+            pendingInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(AdConstants.FIRST_TEST_DEVICE)
+                    .addTestDevice(AdConstants.SECOND_TEST_DEVICE)
+                    .addTestDevice(AdConstants.THIRD_TEST_DEVICE).build());
+            pendingInterstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         toggleProgressDialog(false);
                     } catch (Exception e) {
@@ -882,8 +880,8 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     try {
                         toggleProgressDialog(false);
                     } catch (Exception e) {
@@ -892,12 +890,12 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         toggleProgressDialog(false);
-                        if (pendingInterstitialAd.a()) {
-                            pendingInterstitialAd.c();
+                        if (pendingInterstitialAd.isLoaded()) {
+                            pendingInterstitialAd.show();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);

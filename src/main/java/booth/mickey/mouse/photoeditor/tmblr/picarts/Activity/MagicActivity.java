@@ -60,7 +60,8 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 public class MagicActivity extends AdBaseActivity {
     private UpdateDataReceiver updateReceiver;
@@ -1245,16 +1246,16 @@ public class MagicActivity extends AdBaseActivity {
         registerUpdateReceiver();
         registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
         // These must exist before any ApplyFilterTask runs.
-        gpuImageHelper = new jp.co.cyberagent.android.gpuimage.c();
-        gpuImage = new a_2(getHostActivity());
+        lookupFilter = new GPUImageLookupFilter();
+        gpuImage = new GPUImage(getHostActivity());
         // Created before initViews, which wires the click handlers that use both lists.
         filters = new ArrayList<>();
         stickerViews = new ArrayList<>();
         initViews();
     }
 
-    jp.co.cyberagent.android.gpuimage.c gpuImageHelper;
-    a_2 gpuImage;
+    GPUImageLookupFilter lookupFilter;
+    GPUImage gpuImage;
 
 
     /**
@@ -1455,12 +1456,12 @@ public class MagicActivity extends AdBaseActivity {
                 if (effectIndex == 0) {
                     currentBitmap = originalBitmap;
                 } else {
-                    gpuImageHelper.a((BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (effectIndex - 1), "drawable", getPackageName()))));
+                    lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (effectIndex - 1), "drawable", getPackageName())));
                     // Always starts from originalBitmap, so picking another filter replaces the
                     // previous one rather than stacking on top of it.
-                    gpuImage.a(originalBitmap);
-                    gpuImage.a((gpuImageHelper));
-                    currentBitmap = gpuImage.b();
+                    gpuImage.setImage(originalBitmap);
+                    gpuImage.setFilter(lookupFilter);
+                    currentBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception e) {
                 Logger.logException(e);

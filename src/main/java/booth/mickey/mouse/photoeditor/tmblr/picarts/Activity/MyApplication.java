@@ -22,8 +22,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class MyApplication extends Application {
      * queueing another toast behind it.
      */
     Toast toast;
-    public e adView;
+    public AdView adView;
     private String logTag = getClass().getSimpleName();
     private ArrayList<Object> objects = new ArrayList<>();
     private int retryCount = 0;
@@ -109,31 +111,31 @@ public class MyApplication extends Application {
      public void loadAd(final Context context){
         try{
             adLoaded = false;
-            adView = new e(context);
+            adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(com.google.android.gms.ads.d_2.g);
-            com.google.android.gms.ads.c_2 newadrequest = new com.google.android.gms.ads.c_2.a()
-                    .b(AdConstants.FIRST_TEST_DEVICE)
-                    .b(AdConstants.SECOND_TEST_DEVICE)
-                    .b(AdConstants.THIRD_TEST_DEVICE).a();
-            adView.a(newadrequest);
-            adView.setAdListener(new a_2() {
+            adView.setAdSize(AdSize.SMART_BANNER);
+            AdRequest newadrequest = new AdRequest.Builder()
+                    .addTestDevice(AdConstants.FIRST_TEST_DEVICE)
+                    .addTestDevice(AdConstants.SECOND_TEST_DEVICE)
+                    .addTestDevice(AdConstants.THIRD_TEST_DEVICE).build();
+            adView.loadAd(newadrequest);
+            adView.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 // On this callback adLoaded is cleared and "reload_ad_view" is stored as true. The
                 // adView field keeps its instance, so hasAd() still returns true afterwards.
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try{
                         adLoaded = false;
                         try {
                             if(adView != null) {
-                                adView.d();
+                                adView.destroy();
                             }
                             AppUtils.putBooleanPreference(context, "reload_ad_view",true);
                         }catch (Exception e){
@@ -145,19 +147,19 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         }catch (Exception e){
@@ -200,7 +202,7 @@ public class MyApplication extends Application {
      * and adding it elsewhere would otherwise throw. If no view exists, loadAd creates one. The
      * result can still be null if loadAd failed before assigning it.
      */
-    public e getAdView(Context context){
+    public AdView getAdView(Context context){
         if(adView != null) {
             Logger.logMessage(logTag, "getAdView:!null");
             try {
@@ -254,7 +256,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Detaches the view before calling d() on it. adView and adLoaded are reset even when there
+     * Detaches the view before calling destroy() on it. adView and adLoaded are reset even when there
      * was no view.
      */
     public void destroyAd(Context context){
@@ -268,7 +270,7 @@ public class MyApplication extends Application {
                 }catch (Exception e){
                     Logger.logException(e);
                 }
-                adView.d();
+                adView.destroy();
             }
             adView = null;
             adLoaded = false;
@@ -278,14 +280,14 @@ public class MyApplication extends Application {
     }
 
     /**
-     * After a failed load adLoaded is false, so the result then rests only on adView.a().
+     * After a failed load adLoaded is false, so the result then rests only on adView.isLoading().
      */
     public boolean isAdLoading(){
         boolean retVal = false;
         if(adView != null && adLoaded){
             Logger.logMessage(logTag, "isAdloading:true");
             retVal = true;
-        }else if(adView != null && adView.a()){
+        }else if(adView != null && adView.isLoading()){
             Logger.logMessage(logTag, "isAdloading:true");
             retVal = true;
         }else{
@@ -299,13 +301,13 @@ public class MyApplication extends Application {
     }
     public void resumeAd(){
         if(adView != null && adLoaded) {
-            adView.b();
+            adView.resume();
         }
     }
 
     public void pauseAd(){
         if(adView != null && adLoaded) {
-            adView.c();
+            adView.pause();
         }
     }
 

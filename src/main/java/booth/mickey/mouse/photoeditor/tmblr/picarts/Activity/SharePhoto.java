@@ -13,11 +13,11 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.StaticUitls.Logger;
 
 import com.bumptech.glide.Glide;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 
 /**
  * Shows the image named by the "image_uri" extra and offers one share button per target package.
@@ -29,39 +29,39 @@ public class SharePhoto extends booth.mickey.mouse.photoeditor.tmblr.picarts.Act
     private String imagePath;
     /**
      * Adds the view to banner_container, registers a listener where every callback shows a long
-     * toast, and only then calls a().
+     * toast, and only then calls loadAd().
      */
     public void preloadGoogleInterstitialAd() {
 
-        g bannerView = new g(this, "", f.c);
+        AdView bannerView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerView);
 
-        bannerView.setAdListener(new d() {
+        bannerView.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 Toast.makeText(getHostActivity(), "Ad loaded!", Toast.LENGTH_LONG).show();
             }
             @Override
-            public void a(a_2 ad, c error) {
-                Toast.makeText(getHostActivity(), "Error: " + error.b(),
+            public void onError(Ad ad, AdError error) {
+                Toast.makeText(getHostActivity(), "Error: " + error.getErrorMessage(),
                         Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(getHostActivity(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(getHostActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
 
         });
 
-        bannerView.a();
+        bannerView.loadAd();
 
 
     }

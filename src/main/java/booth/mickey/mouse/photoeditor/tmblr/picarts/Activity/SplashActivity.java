@@ -46,12 +46,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,12 +66,12 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     int screenWidth, screenHeight;
     File photoFile;
     boolean isCropping = false;
-    public h interstitialAd2;
-    private q nativeAd;
-    private n nativeAdView;
+    public InterstitialAd interstitialAd2;
+    private NativeAdsManager nativeAd;
+    private NativeAdScrollView nativeAdView;
     private ArrayList<AppInfo> moreApps;
     private Activity activity;
-    private com.google.android.gms.ads.h adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private RequestQueue requestQueue;
     /**
      * Network state is read again when the runnable runs, because it may change during the 2000 ms
@@ -493,17 +493,17 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     public void loadAdMobInterstitial() {
-        adMobInterstitial = new com.google.android.gms.ads.h(this);
-        adMobInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        c_2 adRequest = new c_2.a().a();
-        adMobInterstitial.a(adRequest);
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adMobInterstitial.loadAd(adRequest);
         // The listener reads the adMobInterstitial field, and each call creates a new instance in
         // it, so an earlier listener acts on whatever instance the field holds at that moment.
-        adMobInterstitial.a(new a_2() {
+        adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                adMobInterstitial.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                adMobInterstitial.show();
             }
         });
     }
@@ -563,23 +563,23 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     public void preloadGoogleInterstitialAd() {
-        nativeAd = new q(activity, "", 5);
-        // When callback a() runs, its view replaces every child of R.id.native_ad. The error
+        nativeAd = new NativeAdsManager(activity, "", 5);
+        // When onAdsLoaded runs, its view replaces every child of R.id.native_ad. The error
         // callback is empty, so on failure the container keeps whatever its layout holds.
-        nativeAd.a(new q.a() {
+        nativeAd.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a() {
-                nativeAdView = new n(activity, nativeAd, o.a.HEIGHT_120);
+            public void onAdsLoaded() {
+                nativeAdView = new NativeAdScrollView(activity, nativeAd, NativeAdView.Type.HEIGHT_120);
                 LinearLayout adView = (LinearLayout) findViewById(R.id.native_ad);
                 adView.removeAllViews();
                 adView.addView(nativeAdView);
             }
 
             @Override
-            public void a(com.facebook.ads.c adError) {
+            public void onAdError(com.facebook.ads.AdError adError) {
             }
         });
-        nativeAd.a(com.facebook.ads.m.b.e);
+        nativeAd.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     public void showPickPhotoDialog() {
@@ -785,47 +785,47 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
                 // The listener below reads the field interstitialAd2, which showInterstitialSafely
-                // also reassigns; whichever object was stored last is the one it calls c() on.
+                // also reassigns; whichever object was stored last is the one it calls show() on.
                 // The one stored before is destroyed here, so onDestroy need reach only the last.
                 if (interstitialAd2 != null) {
-                    interstitialAd2.b();
+                    interstitialAd2.destroy();
                 }
-                interstitialAd2 = new h(this, "");
-                interstitialAd2.a(new com.facebook.ads.i() {
+                interstitialAd2 = new InterstitialAd(this, "");
+                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
-                        // checkIdeasPermission is reached only through callback e or the
-                        // two-argument callback a; if neither is called, the ideas dialog does not
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                        // checkIdeasPermission is reached only through onInterstitialDismissed or
+                        // onError; if neither is called, the ideas dialog does not
                         // open.
                         checkIdeasPermission();
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
-                        interstitialAd2.c();
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
+                        interstitialAd2.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         checkIdeasPermission();
                     }
                 });
-                interstitialAd2.a();
+                interstitialAd2.loadAd();
                 break;
             case R.id.imgStart:
             case R.id.img_lets_start:
@@ -884,7 +884,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             Logger.logException(e);
         }
         if (interstitialAd2 != null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
         if (requestQueue != null) {
             requestQueue.stop();
@@ -963,39 +963,39 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     @Override
     public void showInterstitialSafely() {
         if (interstitialAd2 != null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
-        interstitialAd2 = new h(this, "");
-        interstitialAd2.a(new com.facebook.ads.i() {
+        interstitialAd2 = new InterstitialAd(this, "");
+        interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd2.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
         });
-        interstitialAd2.a();
+        interstitialAd2.loadAd();
     }
 }

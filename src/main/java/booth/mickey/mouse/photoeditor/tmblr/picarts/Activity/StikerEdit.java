@@ -28,8 +28,11 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.CommonDataUtils.stickerview.
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.d.a.c_2;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -559,30 +562,30 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 			break;
 		case R.id.img_color_pk:
 			// Initialize a new color picker dialog instance
-			com.d.a.a.b
-					.a(this)
-					.a("Choose color")
-					.a(pickedColor)
-					.a(c_2.a.FLOWER)
-					.b(10)
-					.a(new com.d.a.d() {
+			ColorPickerDialogBuilder
+					.with(this)
+					.setTitle("Choose color")
+					.initialColor(pickedColor)
+					.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+					.density(10)
+					.setOnColorChangedListener(new OnColorChangedListener() {
 						@Override
-						public void a(int selectedColor) {
+						public void onColorChanged(int selectedColor) {
 							// Handle on color change
 							Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(selectedColor));
 						}
 					})
 
-					.a(new e() {
+					.setOnColorSelectedListener(new OnColorSelectedListener() {
 						@Override
-						public void a(int selectedColor) {
+						public void onColorSelected(int selectedColor) {
 						}
 					})
 
-					.a("ok", new com.d.a.a.a() {
+					.setPositiveButton("ok", new ColorPickerClickListener() {
 
 						@Override
-						public void a(DialogInterface dialog,
+						public void onClick(DialogInterface dialog,
 								int selectedColor, Integer[] allColors) {
 							// pickedColor is stored even when allColors is null, so the picker
 							// reopens at the last chosen color. The sticker itself is only
@@ -608,15 +611,15 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 								colorSeekBar.setProgress(255);
 							}
 						}
-					}).a("cancel", new DialogInterface.OnClickListener() {
+					}).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					})
-					.c(false).d(true).a(false).b(true)
-					.c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-					.a().show();
+					.showBorder(false).showColorEdit(true).showAlphaSlider(false).showLightnessSlider(true)
+					.setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+					.build().show();
 
 			break;
 		case R.id.btn_ok:

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -303,7 +304,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
         Color.parseColor("#424242");
         Color.parseColor("#77777777");
 		fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-		final com.b.a.b touchListener = new com.b.a.b(IdeaWall.this);
+		final ImageMatrixTouchHandler touchListener = new ImageMatrixTouchHandler(IdeaWall.this);
 		fullPhotoView.setOnTouchListener(touchListener);
 		setWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
 

@@ -17,10 +17,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Activity that shows a category's images six at a time, paged by step 6, and opens IdeaWall for
@@ -39,7 +39,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     int startIndex = 1, pageStep = 6;
     int clickCount = 0;
     ProgressBar progressBar00, progressBar01, progressBar02, progressBar03, progressBar04, progressBar05, progressBar06;
-    public h interstitialAd3;
+    public InterstitialAd interstitialAd3;
 
     private TextView noMediaText;
 
@@ -355,42 +355,42 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
     @Override
     public void showInterstitialSafely() {
-        // A new h instance is created on each call and replaces the previous one in
+        // A new InterstitialAd is created on each call and replaces the previous one in
         // interstitialAd3.
-        interstitialAd3 = new h(this, "");
-        // The listener is attached before a() is called on the instance. Only the a(a_2) callback
-        // acts, calling c() on that same instance. The other callbacks do nothing.
-        interstitialAd3.a(new i() {
+        interstitialAd3 = new InterstitialAd(this, "");
+        // The listener is attached before loadAd() is called on the instance. Only onAdLoaded
+        // acts, calling show() on that same instance. The other callbacks do nothing.
+        interstitialAd3.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
-                interstitialAd3.c();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd3.show();
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
-
-            }
-
-            @Override
-            public void d(a_2 ad) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        interstitialAd3.a();
+        interstitialAd3.loadAd();
     }
 }

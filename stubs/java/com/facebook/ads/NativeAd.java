@@ -1,9 +1,9 @@
 // Stand-in for the Facebook Audience Network NativeAd: only its media cache flag is used.
 package com.facebook.ads;
 
-public class m {
+public class NativeAd {
 
-    public enum b {
-        e
+    public enum MediaCacheFlag {
+        ALL
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the colour picker's ColorPickerDialogBuilder: an AlertDialog with a grid of colour swatches.
-package com.d.a.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,97 +8,97 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.c_2;
-import com.d.a.d;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b {
+public class ColorPickerDialogBuilder {
 
     private final Context context;
     private String title;
     private int selectedColor = Color.WHITE;
     private int density = 8;
-    private d changedListener;
-    private e selectedListener;
+    private OnColorChangedListener changedListener;
+    private OnColorSelectedListener selectedListener;
     private String positiveText;
-    private a positiveListener;
+    private ColorPickerClickListener positiveListener;
     private String negativeText;
     private DialogInterface.OnClickListener negativeListener;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public b a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         selectedColor = initialColor;
         return this;
     }
 
     /** Every wheel type gets the same swatch grid. */
-    public b a(c_2.a wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
     /** Number of hues per row. */
-    public b b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = Math.max(2, density);
         return this;
     }
 
-    public b a(d listener) {
+    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener listener) {
         changedListener = listener;
         return this;
     }
 
-    public b a(e listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         selectedListener = listener;
         return this;
     }
 
-    public b a(String text, a listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         positiveText = text;
         positiveListener = listener;
         return this;
     }
 
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         negativeText = text;
         negativeListener = listener;
         return this;
     }
 
     // Slider, border and colour-edit options and the edit text colour: this plain picker has none of them.
-    public b a(boolean show) {
+    public ColorPickerDialogBuilder showAlphaSlider(boolean show) {
         return this;
     }
 
-    public b b(boolean show) {
+    public ColorPickerDialogBuilder showLightnessSlider(boolean show) {
         return this;
     }
 
-    public b c(boolean show) {
+    public ColorPickerDialogBuilder showBorder(boolean show) {
         return this;
     }
 
-    public b d(boolean show) {
+    public ColorPickerDialogBuilder showColorEdit(boolean show) {
         return this;
     }
 
-    public b c(int color) {
+    public ColorPickerDialogBuilder setColorEditTextColor(int color) {
         return this;
     }
 
     /** Rows of pure, pale and dark hues plus a grey row; a tap selects, the top bar previews the selection. */
-    public AlertDialog a() {
+    public AlertDialog build() {
         int dp = Math.round(context.getResources().getDisplayMetrics().density);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -124,11 +124,11 @@ public class b {
                             selectedColor = color;
                             preview.setBackgroundColor(color);
                             if (changedListener != null) {
-                                changedListener.a(color);
+                                changedListener.onColorChanged(color);
                             }
                         }
                         if (selectedListener != null) {
-                            selectedListener.a(color);
+                            selectedListener.onColorSelected(color);
                         }
                     }
                 });
@@ -145,7 +145,7 @@ public class b {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (positiveListener != null) {
-                        positiveListener.a(dialog, selectedColor, new Integer[]{selectedColor});
+                        positiveListener.onClick(dialog, selectedColor, new Integer[]{selectedColor});
                     }
                 }
             });

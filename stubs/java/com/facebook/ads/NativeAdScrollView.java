@@ -4,9 +4,9 @@ package com.facebook.ads;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-public class n extends LinearLayout {
+public class NativeAdScrollView extends LinearLayout {
 
-    public n(Context context, q manager, o.a type) {
+    public NativeAdScrollView(Context context, NativeAdsManager manager, NativeAdView.Type type) {
         super(context);
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for GPUImage's lookup filter (GPUImageLookupFilter), computed on the CPU instead of a GLES shader.
+// Stand-in for GPUImage's lookup filter, computed on the CPU instead of a GLES shader.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 
-public class c {
+public class GPUImageLookupFilter {
 
     private int[] lookup;
     private int lookupWidth;
     private int lookupHeight;
 
-    public void a(Bitmap lookupImage) {
+    public void setBitmap(Bitmap lookupImage) {
         lookupWidth = lookupImage.getWidth();
         lookupHeight = lookupImage.getHeight();
         lookup = new int[lookupWidth * lookupHeight];

@@ -1,9 +1,9 @@
 // Stand-in for the colour picker's ColorPickerView: only its wheel-type enum is used.
-package com.d.a;
+package com.flask.colorpicker;
 
-public class c_2 {
+public class ColorPickerView {
 
-    public enum a {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the Facebook Audience Network NativeAdView: only its view type is used.
 package com.facebook.ads;
 
-public class o {
+public class NativeAdView {
 
-    public enum a {
+    public enum Type {
         HEIGHT_120
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for a pinch-zoom touch listener for an ImageView: two fingers scale, one finger drags.
-package com.b.a;
+package com.bogdwellers.pinchtozoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-public class b implements View.OnTouchListener {
+public class ImageMatrixTouchHandler implements View.OnTouchListener {
 
     private static final int NONE = 0;
     private static final int DRAG = 1;
@@ -21,7 +21,7 @@ public class b implements View.OnTouchListener {
     private float startDistance;
     private int mode = NONE;
 
-    public b(Context context) {
+    public ImageMatrixTouchHandler(Context context) {
     }
 
     @Override

@@ -5,30 +5,30 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class q {
+public class NativeAdsManager {
 
-    public interface a {
+    public interface Listener {
 
-        void a();
+        void onAdsLoaded();
 
-        void a(c error);
+        void onAdError(AdError error);
     }
 
-    private a listener;
+    private Listener listener;
 
-    public q(Context context, String placementId, int count) {
+    public NativeAdsManager(Context context, String placementId, int count) {
     }
 
-    public void a(a listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public void a(m.b cacheFlag) {
+    public void loadAds(NativeAd.MediaCacheFlag cacheFlag) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(new c("No fill"));
+                    listener.onAdError(new AdError("No fill"));
                 }
             }
         });

@@ -1,15 +1,15 @@
 // Stand-in for the Facebook Audience Network AdError: carries the error message.
 package com.facebook.ads;
 
-public class c {
+public class AdError {
 
     private final String message;
 
-    public c(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,7 +1,0 @@
-// Stand-in for the colour picker's OnColorSelectedListener.
-package com.d.a;
-
-public interface e {
-
-    void a(int selectedColor);
-}
