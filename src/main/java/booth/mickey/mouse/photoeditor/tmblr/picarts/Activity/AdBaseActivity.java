@@ -34,7 +34,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
     public String logTag = "LocalBaseActivity";
     protected LinearLayout adContainer;
-    public AlertDialogManager permissionDialog = new AlertDialogManager();
+    public AlertDialogManager alertDialogManager = new AlertDialogManager();
     public Handler handler = new Handler();
     private ProgressDialog progressDialog;
     protected InterstitialAd pendingInterstitialAd;
@@ -99,10 +99,10 @@ public class AdBaseActivity extends AppCompatActivity {
 
             // Use a software layer on Lollipop and Nexus devices
             try {
-                boolean isLOLIPOP = Build.VERSION.SDK_INT == 21;
+                boolean isLOLIPOP = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isLOLIPOP || isNexus) {
-                    adContainer.setLayerType(1, null);
+                    adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
             } catch (Exception e) {
@@ -345,10 +345,10 @@ public class AdBaseActivity extends AppCompatActivity {
 
             // Use a software layer on Lollipop and Nexus devices
             try {
-                boolean isLOLIPOP = Build.VERSION.SDK_INT == 21;
+                boolean isLOLIPOP = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isLOLIPOP || isNexus) {
-                    adContainer.setLayerType(1, null);
+                    adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
             } catch (Exception e) {
@@ -414,10 +414,10 @@ public class AdBaseActivity extends AppCompatActivity {
 
             try {
                 // Unlike the banner loaders, which test for API 21 only, this covers 21 and above.
-                boolean isLOLIPOP = Build.VERSION.SDK_INT >= 21;
+                boolean isLOLIPOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isLOLIPOP || isNexus) {
-                    adContainer.setLayerType(1, null);
+                    adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -487,7 +487,7 @@ public class AdBaseActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void requestStoragePermission(int requestCode) {
         // Defaults to true. The first call that reaches the third branch asks for both permissions
         // together and stores false, so later calls fall through to the dialog.
@@ -509,7 +509,7 @@ public class AdBaseActivity extends AppCompatActivity {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
 
-            permissionDialog.showPermissionDialog(getHostActivity());
+            alertDialogManager.showPermissionDialog(getHostActivity());
         }
     }
 

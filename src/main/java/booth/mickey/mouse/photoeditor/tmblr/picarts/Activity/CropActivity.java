@@ -116,7 +116,7 @@ public class CropActivity extends AdBaseActivity {
                                 if (saved) {
                                     finish();
                                 } else {
-                                    permissionDialog.showMessage(getHostActivity(), getString(R.string.failed_to_save));
+                                    alertDialogManager.showMessage(getHostActivity(), getString(R.string.failed_to_save));
                                 }
                             }
 
@@ -231,7 +231,7 @@ public class CropActivity extends AdBaseActivity {
      * Reads the image path from the "image_uri" extra and finishes the activity when the extra is
      * missing or empty.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void readImagePath() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("image_uri")) {
             imagePath = bundle.getString("image_uri");
@@ -297,7 +297,7 @@ public class CropActivity extends AdBaseActivity {
             e.printStackTrace();
         }
 
-        AppUtils.unregisterFile(getHostActivity(), croppedFile);
+        AppUtils.scanFile(getHostActivity(), croppedFile);
         Logger.log(tag, "crop_path:" + croppedFile.getAbsolutePath());
         // This timestamp is taken separately from the one in the private name, so the two can
         // differ: 12.9 s there gives 12 and 13.1 s here gives 13.
@@ -354,7 +354,7 @@ public class CropActivity extends AdBaseActivity {
                                                         @Override
                                                         public void onError() {
                                                             toggleProgressView(false);
-                                                            permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+                                                            alertDialogManager.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
                                                         }
 
                                                         @Override
@@ -372,7 +372,7 @@ public class CropActivity extends AdBaseActivity {
                                     } catch (Exception e) {
                                         Logger.logException(getHostActivity(), tag, e);
                                         toggleProgressView(false);
-                                        permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+                                        alertDialogManager.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
                                     }
 
                                 } else {
@@ -380,7 +380,7 @@ public class CropActivity extends AdBaseActivity {
                                         @Override
                                         public void run() {
                                             toggleProgressView(false);
-                                            permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+                                            alertDialogManager.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
                                         }
                                     });
                                 }
@@ -389,12 +389,12 @@ public class CropActivity extends AdBaseActivity {
 
             } else {
                 toggleProgressView(false);
-                permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+                alertDialogManager.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logException(getHostActivity(), tag, e);
             toggleProgressView(false);
-            permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+            alertDialogManager.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -412,7 +412,7 @@ public class CropActivity extends AdBaseActivity {
         setContentView(R.layout.activity_crop);
 
         // Must run before initViews, because loadImage reads imagePath.
-        preloadGoogleInterstitialAd();
+        readImagePath();
         initViews();
 
 

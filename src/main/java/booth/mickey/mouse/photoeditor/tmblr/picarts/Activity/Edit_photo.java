@@ -62,12 +62,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     RelativeLayout canvasView, mainFrame;
     ImageLoader imageLoader;
     Uri stickerUri;
-    ImageView lockButton, mainButton, celebrityButton, menButton, womenButton, kidsButton, otherButton, nextButton;
+    ImageView lockButton, mainImage, celebrityButton, menButton, womenButton, kidsButton, otherButton, nextButton;
     String imagePath, zipPath, outputDir, stickerFolder = "sticker",
             assetFolder = "sticker";
     boolean locked = true, saveRequested = false;
     /**
-     * Toggles whether the main image can be dragged. While locked, mainButton has no touch
+     * Toggles whether the main image can be dragged. While locked, mainImage has no touch
      * listener, so gestures on it do nothing. Only taps on lockButton change the state.
      */
     View.OnClickListener lockClickListener = new View.OnClickListener() {
@@ -79,11 +79,11 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 if (locked) {
                     locked = false;
                     lockButton.setImageResource(R.drawable.btn_unlock);
-                    mainButton.setOnTouchListener(new MultiTouchListener(stickerTouchCallback));
+                    mainImage.setOnTouchListener(new MultiTouchListener(stickerTouchCallback));
                 } else {
                     locked = true;
                     lockButton.setImageResource(R.drawable.btn_lock);
-                    mainButton.setOnTouchListener(null);
+                    mainImage.setOnTouchListener(null);
                 }
             }
         }
@@ -206,14 +206,14 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     emojiList1.clear();
                     for (int i = 0; i < emoji1.length; i++) {
                         ToolState tb = new ToolState();
-                        tb.text = "emoji1/" + emoji1[i];
+                        tb.assetPath = "emoji1/" + emoji1[i];
                         emojiList1.add(tb);
                     }
 
                     emojiList2.clear();
                     for (int i = 0; i < emoji6.length; i++) {
                         ToolState tb = new ToolState();
-                        tb.text = "emoji1/" + emoji6[i];
+                        tb.assetPath = "emoji1/" + emoji6[i];
                         emojiList2.add(tb);
                     }
 
@@ -275,7 +275,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                 Logger.log(logTag, "##extractZIP START");
 
-                preloadGoogleInterstitialAd();
+                unzipStickerPack();
 
             }
 
@@ -397,15 +397,15 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         mainFrame.setOnTouchListener(new MultiTouchListener(
                 stickerTouchCallback));
         celebrityButton = (ImageView) findViewById(R.id.img_celebrity);
-        mainButton = (ImageView) findViewById(R.id.img_main);
-        mainButton.setOnClickListener(this);
+        mainImage = (ImageView) findViewById(R.id.img_main);
+        mainImage.setOnClickListener(this);
         menButton = (ImageView) findViewById(R.id.img_men);
         womenButton = (ImageView) findViewById(R.id.img_women);
         kidsButton = (ImageView) findViewById(R.id.img_kids);
         otherButton = (ImageView) findViewById(R.id.img_other);
         nextButton = (ImageView) findViewById(R.id.img_next);
 
-        Glide.with(getHostActivity()).load(imagePath).into(mainButton);
+        Glide.with(getHostActivity()).load(imagePath).into(mainImage);
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);
         womenButton.setOnClickListener(this);
@@ -464,9 +464,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                                         // asset-relative path. For example, "emoji1/a.png" becomes
                                         // "/android_asset/emoji1/a.png".
                                         stickerUri = Uri.parse("/android_asset/"
-                                                + emojiList1.get(position).text);
+                                                + emojiList1.get(position).assetPath);
                                         final String stickerPath = "/android_asset/"
-                                              +emojiList1.get(position).text;
+                                              +emojiList1.get(position).assetPath;
                 System.out.println("stiker_path--------1" + stickerUri.toString());
 
                 try {
@@ -655,10 +655,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this method unzips zipPath into outputDir on a background thread. Then, on
+     * Unzips zipPath into outputDir on a background thread. Then, on
      * the main thread, it deletes the zip and hides the progress view that extractAssetZip showed.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void unzipStickerPack() {
         new AsyncTask() {
             @Override
             protected void onPostExecute(Object result) {

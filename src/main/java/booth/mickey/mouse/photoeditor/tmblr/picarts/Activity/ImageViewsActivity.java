@@ -46,8 +46,8 @@ public class ImageViewsActivity extends AdBaseActivity {
     private ImageView fullPhoto;
     private PhotoZoomHelper photoZoomer;
 
-    private ImageView shareImage, downloadImage, wallpaperImage;
-    private FrameLayout shareFrame, downloadFrame, wallpaperFrame;
+    private ImageView shareImage, deleteImage, wallpaperImage;
+    private FrameLayout shareFrame, deleteFrame, wallpaperFrame;
     private boolean imageLoaded = false;
     private AlertDialog shareDialog;
 
@@ -98,21 +98,21 @@ public class ImageViewsActivity extends AdBaseActivity {
     }
 
     private void bindViews() {
-        previousImage = (ImageView) findViewById(R.id.img_next);
+        nextImage = (ImageView) findViewById(R.id.img_next);
         nextFrame = (FrameLayout) findViewById(R.id.frm_next);
         nextFrame.setOnClickListener(navClickListener);
-        nextImage = (ImageView) findViewById(R.id.img_previous);
+        previousImage = (ImageView) findViewById(R.id.img_previous);
         previousFrame = (FrameLayout) findViewById(R.id.frm_previous);
         previousFrame.setOnClickListener(navClickListener);
         shareImage = (ImageView) findViewById(R.id.imgShare);
         shareFrame = (FrameLayout) findViewById(R.id.frmShare);
         shareFrame.setOnClickListener(shareClickListener);
-        downloadImage = (ImageView) findViewById(R.id.imgDownload);
+        deleteImage = (ImageView) findViewById(R.id.imgDownload);
         // The download slot is reused as a delete action: its icon is swapped here, and its click
         // removes the current file.
-        downloadImage.setImageResource(R.drawable.ic_delete);
-        downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
-        downloadFrame.setOnClickListener(shareClickListener);
+        deleteImage.setImageResource(R.drawable.ic_delete);
+        deleteFrame = (FrameLayout) findViewById(R.id.frmDownload);
+        deleteFrame.setOnClickListener(shareClickListener);
 
         wallpaperImage = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         wallpaperFrame = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
@@ -122,7 +122,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         photoZoomer = new PhotoZoomHelper(fullPhoto);
         photoZoomer.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        preloadGoogleInterstitialAd();
+        initArrowColor();
         // frameImages is still empty at this point because reloadFrameImages only posts its work.
         // Without a passed FileItem, loadCurrentFrame finds no entry and leaves the view blank.
         if (currentFrame != null) {
@@ -288,13 +288,13 @@ public class ImageViewsActivity extends AdBaseActivity {
     }
 
     private void enableActions() {
-        downloadFrame.setEnabled(true);
+        deleteFrame.setEnabled(true);
         wallpaperFrame.setEnabled(true);
         shareFrame.setEnabled(true);
     }
 
     private void disableActions() {
-        downloadFrame.setEnabled(false);
+        deleteFrame.setEnabled(false);
         wallpaperFrame.setEnabled(false);
         shareFrame.setEnabled(false);
     }
@@ -337,7 +337,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                 returnNow = true;
             }
             if (!returnNow && currentFrame != null) {
-                if (v == downloadFrame) {
+                if (v == deleteFrame) {
                     if (currentFrame.path != null && currentFrame.path.length() > 0) {
                         File file = new File(currentFrame.path);
                         AppUtils.removeFromDownloads(getHostActivity(), file);
@@ -419,8 +419,8 @@ public class ImageViewsActivity extends AdBaseActivity {
             MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
             DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
             imageLoader.displayImage("file://" + path, image);
-            ImageView iv01 = (ImageView) v.findViewById(R.id.share_facebook);
-            iv01.setOnClickListener(new View.OnClickListener() {
+            ImageView share_facebook = (ImageView) v.findViewById(R.id.share_facebook);
+            share_facebook.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         dismissShareDialog();
@@ -433,8 +433,8 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
                 }
             });
-            ImageView iv02 = (ImageView) v.findViewById(R.id.share_whatup);
-            iv02.setOnClickListener(new View.OnClickListener() {
+            ImageView share_whatup = (ImageView) v.findViewById(R.id.share_whatup);
+            share_whatup.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         dismissShareDialog();
@@ -447,8 +447,8 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
                 }
             });
-            ImageView iv03 = (ImageView) v.findViewById(R.id.share_instagram);
-            iv03.setOnClickListener(new View.OnClickListener() {
+            ImageView share_instagram = (ImageView) v.findViewById(R.id.share_instagram);
+            share_instagram.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         dismissShareDialog();
@@ -461,8 +461,8 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
                 }
             });
-            ImageView iv04 = (ImageView) v.findViewById(R.id.share_gplus);
-            iv04.setOnClickListener(new View.OnClickListener() {
+            ImageView share_gplus = (ImageView) v.findViewById(R.id.share_gplus);
+            share_gplus.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         dismissShareDialog();
@@ -475,8 +475,8 @@ public class ImageViewsActivity extends AdBaseActivity {
                     }
                 }
             });
-            ImageView iv05 = (ImageView) v.findViewById(R.id.share_twitter);
-            iv05.setOnClickListener(new View.OnClickListener() {
+            ImageView share_twitter = (ImageView) v.findViewById(R.id.share_twitter);
+            share_twitter.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         dismissShareDialog();
@@ -490,8 +490,8 @@ public class ImageViewsActivity extends AdBaseActivity {
                 }
             });
 
-            ImageView iv06 = (ImageView) v.findViewById(R.id.share_other);
-            iv06.setOnClickListener(new View.OnClickListener() {
+            ImageView share_other = (ImageView) v.findViewById(R.id.share_other);
+            share_other.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         dismissShareDialog();
@@ -509,33 +509,33 @@ public class ImageViewsActivity extends AdBaseActivity {
             // chooser button always stays visible.
             if (AppUtils.isPackageInstalled(getHostActivity(),
                     "com.facebook.katana")) {
-                iv01.setVisibility(View.VISIBLE);
+                share_facebook.setVisibility(View.VISIBLE);
             } else {
-                iv01.setVisibility(View.GONE);
+                share_facebook.setVisibility(View.GONE);
             }
             if (AppUtils.isPackageInstalled(getHostActivity(),
                     "com.whatsapp")) {
-                iv02.setVisibility(View.VISIBLE);
+                share_whatup.setVisibility(View.VISIBLE);
             } else {
-                iv02.setVisibility(View.GONE);
+                share_whatup.setVisibility(View.GONE);
             }
             if (AppUtils.isPackageInstalled(getHostActivity(),
                     "com.instagram.android")) {
-                iv03.setVisibility(View.VISIBLE);
+                share_instagram.setVisibility(View.VISIBLE);
             } else {
-                iv03.setVisibility(View.GONE);
+                share_instagram.setVisibility(View.GONE);
             }
             if (AppUtils.isPackageInstalled(getHostActivity(),
                     "com.google.android.apps.plus")) {
-                iv04.setVisibility(View.VISIBLE);
+                share_gplus.setVisibility(View.VISIBLE);
             } else {
-                iv04.setVisibility(View.GONE);
+                share_gplus.setVisibility(View.GONE);
             }
             if (AppUtils.isPackageInstalled(getHostActivity(),
                     "com.twitter.android")) {
-                iv05.setVisibility(View.VISIBLE);
+                share_twitter.setVisibility(View.VISIBLE);
             } else {
-                iv05.setVisibility(View.GONE);
+                share_twitter.setVisibility(View.GONE);
             }
 
             shareDialog = builder.create();
@@ -647,7 +647,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void initArrowColor() {
         try {
             int nextcolor = Color.parseColor("#FFFFFF");
         } catch (Exception e) {

@@ -67,9 +67,9 @@ public class MagicActivity extends AdBaseActivity {
     private UpdateDataReceiver updateReceiver;
     private String TAG = this.getClass().getSimpleName();
     /**
-     * Despite its name, this holds the save/discard dialog built in showDiscardDialog.
+     * The save/discard dialog built in showDiscardDialog.
      */
-    private AlertDialog progressDialog;
+    private AlertDialog discardDialog;
 
     ImageLoader imageLoader;
     private String imagePath;
@@ -100,7 +100,6 @@ public class MagicActivity extends AdBaseActivity {
     private BrushPresetManager brushManager;
     private LinearLayout brushEffectsContainer, adjustMenu, brushMenu, brushDeleteLayout, brushUndoLayout, brushDoneLayout;
     private RecyclerView brushEffectsRecycler;
-    //crop
     File selectedFile;
 
 
@@ -281,7 +280,7 @@ public class MagicActivity extends AdBaseActivity {
                             public void run() {
                                 // The adapter position is passed unchanged as the preset index, so
                                 // position 0 corresponds to thumbnail b1.png.
-                                brushOverlay.setBrushResFoundMap(brushManager.getBrush(position));
+                                brushOverlay.setBrush(brushManager.getBrush(position));
 
                                 brushOverlay.brushLocked = false;
                             }
@@ -341,12 +340,12 @@ public class MagicActivity extends AdBaseActivity {
      */
     private void dismissDialog() {
         try {
-            if (progressDialog != null) {
-                if (progressDialog.isShowing())
-                    progressDialog.dismiss();
+            if (discardDialog != null) {
+                if (discardDialog.isShowing())
+                    discardDialog.dismiss();
 
-                progressDialog.cancel();
-                progressDialog = null;
+                discardDialog.cancel();
+                discardDialog = null;
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -392,7 +391,7 @@ public class MagicActivity extends AdBaseActivity {
                 // Marks the first entry as selected before the adapter is created; the list is
                 // empty only if buildFilters threw.
                 if (filters.size() > 0) {
-                    filters.get(0).visible = true;
+                    filters.get(0).selected = true;
                 }
                 final EffectAdapter effectAdapter = new EffectAdapter(MagicActivity.this, filters);
                 effectsRecycler.setAdapter(effectAdapter);
@@ -402,9 +401,9 @@ public class MagicActivity extends AdBaseActivity {
                     public void onItemClick(View view, int position) {
                         // Only one entry is marked selected at a time.
                         for (int i = 0; i < filters.size(); i++) {
-                            filters.get(i).visible = false;
+                            filters.get(i).selected = false;
                         }
-                        filters.get(position).visible = true;
+                        filters.get(position).selected = true;
                         effectAdapter.notifyDataSetChanged();
                         // Picking any filter, including position 0, counts as an unsaved change.
                         hasUnsavedChanges = true;
@@ -597,7 +596,7 @@ public class MagicActivity extends AdBaseActivity {
                 bottomMenu.setVisibility(View.VISIBLE);
             } else if (view == brightnessLayout) {
 //Brightness
-                preloadGoogleInterstitialAd();
+                hideAdjustIndicators();
                 brightnessIndicator.setVisibility(View.VISIBLE);
                 adjustScrollView.requestChildFocus(brightnessLayout, brightnessLayout);
                 resetAdjustSeekBar();
@@ -608,7 +607,7 @@ public class MagicActivity extends AdBaseActivity {
                 }
             } else if (view == contrastLayout) {
 //Contrast
-                preloadGoogleInterstitialAd();
+                hideAdjustIndicators();
                 contrastIndicator.setVisibility(View.VISIBLE);
                 adjustScrollView.requestChildFocus(contrastIndicator, contrastIndicator);
 
@@ -621,7 +620,7 @@ public class MagicActivity extends AdBaseActivity {
                 }
             } else if (view == saturationLayout) {
 //Saturation
-                preloadGoogleInterstitialAd();
+                hideAdjustIndicators();
                 saturationIndicator.setVisibility(View.VISIBLE);
                 adjustScrollView.requestChildFocus(saturationIndicator, saturationIndicator);
 
@@ -633,7 +632,7 @@ public class MagicActivity extends AdBaseActivity {
                 }
             } else if (view == exposureLayout) {
 //Exposure
-                preloadGoogleInterstitialAd();
+                hideAdjustIndicators();
                 exposureIndicator.setVisibility(View.VISIBLE);
                 adjustScrollView.requestChildFocus(exposureIndicator, exposureIndicator);
 
@@ -645,7 +644,7 @@ public class MagicActivity extends AdBaseActivity {
                 }
             } else if (view == hueLayout) {
 //Hue
-                preloadGoogleInterstitialAd();
+                hideAdjustIndicators();
                 hueIndicator.setVisibility(View.VISIBLE);
                 adjustScrollView.requestChildFocus(hueIndicator, hueIndicator);
 
@@ -657,7 +656,7 @@ public class MagicActivity extends AdBaseActivity {
                 }
             } else if (view == tempLayout) {
 //Temp
-                preloadGoogleInterstitialAd();
+                hideAdjustIndicators();
                 tempIndicator.setVisibility(View.VISIBLE);
                 adjustScrollView.requestChildFocus(tempIndicator, tempIndicator);
 
@@ -670,7 +669,7 @@ public class MagicActivity extends AdBaseActivity {
                 }
             } else if (view == cancelButton) {
 //Cancel
-                backgroundImage.setColorFilter(0);
+                backgroundImage.setColorFilter(Color.TRANSPARENT);
                 makeGone(adjustSeekBarLayout);
                 if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                     backgroundImage.setColorFilter(null);
@@ -695,40 +694,40 @@ public class MagicActivity extends AdBaseActivity {
 //SaveEffect
                 if (colorBottomView.getVisibility() == View.VISIBLE) {
                     if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-                        Bitmap myLogo = AppUtils.getImageViewBitmap(backgroundImage);
+                        Bitmap adjustedBitmap = AppUtils.getImageViewBitmap(backgroundImage);
                         backgroundImage.setColorFilter(null);
-                        backgroundImage.setImageBitmap(myLogo);
+                        backgroundImage.setImageBitmap(adjustedBitmap);
                         makeGone(adjustSeekBarLayout);
 
                     } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                        Bitmap myLogo = AppUtils.getImageViewBitmap(backgroundImage);
+                        Bitmap adjustedBitmap = AppUtils.getImageViewBitmap(backgroundImage);
                         backgroundImage.setColorFilter(null);
-                        backgroundImage.setImageBitmap(myLogo);
+                        backgroundImage.setImageBitmap(adjustedBitmap);
                         makeGone(adjustSeekBarLayout);
 
                     } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                        Bitmap myLogo = AppUtils.getImageViewBitmap(backgroundImage);
+                        Bitmap adjustedBitmap = AppUtils.getImageViewBitmap(backgroundImage);
                         backgroundImage.setColorFilter(null);
-                        backgroundImage.setImageBitmap(myLogo);
+                        backgroundImage.setImageBitmap(adjustedBitmap);
                         makeGone(adjustSeekBarLayout);
 
                     } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                        Bitmap myLogo = AppUtils.getImageViewBitmap(backgroundImage);
+                        Bitmap adjustedBitmap = AppUtils.getImageViewBitmap(backgroundImage);
                         backgroundImage.setColorFilter(null);
-                        backgroundImage.setImageBitmap(myLogo);
+                        backgroundImage.setImageBitmap(adjustedBitmap);
                         makeGone(adjustSeekBarLayout);
 
                     } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                        Bitmap myLogo = AppUtils.getImageViewBitmap(backgroundImage);
+                        Bitmap adjustedBitmap = AppUtils.getImageViewBitmap(backgroundImage);
                         backgroundImage.setColorFilter(null);
-                        backgroundImage.setImageBitmap(myLogo);
+                        backgroundImage.setImageBitmap(adjustedBitmap);
                         makeGone(adjustSeekBarLayout);
 
                     } else if (tempIndicator.getVisibility() == View.VISIBLE) {
-                        Bitmap myLogo = AppUtils.getImageViewBitmap(backgroundImage);
+                        Bitmap adjustedBitmap = AppUtils.getImageViewBitmap(backgroundImage);
                         backgroundImage.setColorFilter(null);
 
-                        backgroundImage.setImageBitmap(myLogo);
+                        backgroundImage.setImageBitmap(adjustedBitmap);
 
                         makeGone(adjustSeekBarLayout);
                     }
@@ -755,10 +754,10 @@ public class MagicActivity extends AdBaseActivity {
 
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(TAG, "Brightness Adjust Seekbar");
-                int value = i;
+                int value = progress;
 
                 // The else branch yields the same 0 that the subtraction would give at 100.
                 if (value != 100) {
@@ -769,7 +768,7 @@ public class MagicActivity extends AdBaseActivity {
                 backgroundImage.setColorFilter(HueFilter.adjustBrightness(value));
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(TAG, "Contrast Adjust Seekbar");
-                int value = i;
+                int value = progress;
 
                 if (value != 100) {
                     value = value - 100;
@@ -780,7 +779,7 @@ public class MagicActivity extends AdBaseActivity {
 
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(TAG, "Saturation Adjust Seekbar");
-                int value = i;
+                int value = progress;
 
                 if (value != 100) {
                     value = value - 100;
@@ -790,7 +789,7 @@ public class MagicActivity extends AdBaseActivity {
                 backgroundImage.setColorFilter(HueFilter.adjustSaturation(value));
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(TAG, "Exposure Adjust Seekbar");
-                int value = i;
+                int value = progress;
 
                 if (value != 100) {
                     value = value - 100;
@@ -800,7 +799,7 @@ public class MagicActivity extends AdBaseActivity {
                 backgroundImage.setColorFilter(HueFilter.adjustExposure((float) value));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(TAG, "Hue Adjust Seekbar");
-                int value = i;
+                int value = progress;
 
                 if (value != 100) {
                     value = value - 100;
@@ -852,10 +851,10 @@ public class MagicActivity extends AdBaseActivity {
     };
 
     /**
-     * Loads the file through the image loader. The crop flag selects scaling to the screen width
-     * instead of using the bitmap as loaded.
+     * Loads the file through the image loader. The scaleToScreenWidth flag selects scaling to the
+     * screen width instead of using the bitmap as loaded.
      */
-    private void loadImage(String file_path, final boolean crop) {
+    private void loadImage(String file_path, final boolean scaleToScreenWidth) {
         // load image
         Logger.log(TAG, "file_path:" + file_path);
         MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
@@ -879,10 +878,10 @@ public class MagicActivity extends AdBaseActivity {
                 // The progress view is turned off on every outcome handled below, including
                 // failure and cancellation.
                 toggleProgressView(false);
-                if (crop) {
-                    float aspect = computeScale(loadedImage);
-                    Bitmap fixedBitmap = scaleBitmap(loadedImage, aspect);
-                    setBackgroundBitmap(fixedBitmap);
+                if (scaleToScreenWidth) {
+                    float scale = computeScale(loadedImage);
+                    Bitmap scaledBitmap = scaleBitmap(loadedImage, scale);
+                    setBackgroundBitmap(scaledBitmap);
                 } else {
                     setBackgroundBitmap(loadedImage);
                 }
@@ -897,7 +896,7 @@ public class MagicActivity extends AdBaseActivity {
 
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.log(TAG, "onLoadingCancelled");
                 toggleProgressView(false);
             }
@@ -1068,12 +1067,12 @@ public class MagicActivity extends AdBaseActivity {
     }
 
     /**
-     * Despite its name, this only hides all six adjustment indicators. The visible indicator is
+     * Hides all six adjustment indicators. The visible indicator is
      * the only record of which adjustment is active: the seek-bar listeners, Cancel and SaveEffect
      * all branch on it. So every adjust branch calls this first, leaving exactly one indicator
      * visible afterwards.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideAdjustIndicators() {
         brightnessIndicator.setVisibility(View.INVISIBLE);
         contrastIndicator.setVisibility(View.INVISIBLE);
         exposureIndicator.setVisibility(View.INVISIBLE);
@@ -1149,11 +1148,11 @@ public class MagicActivity extends AdBaseActivity {
                             String textPath = data.getStringExtra("text_path");
                             if (textPath != null && textPath.length() != 0) {
                                 try {
-                                    Bitmap decodeFile = BitmapFactory.decodeFile(textPath);
-                                    if (decodeFile != null) {
-                                        Logger.log(TAG, "decodeFile getHeight is " + decodeFile.getHeight());
-                                        Logger.log(TAG, "decodeFile getHeight is " + decodeFile.getWidth());
-                                        addStickerBitmap(decodeFile);
+                                    Bitmap textBitmap = BitmapFactory.decodeFile(textPath);
+                                    if (textBitmap != null) {
+                                        Logger.log(TAG, "decodeFile getHeight is " + textBitmap.getHeight());
+                                        Logger.log(TAG, "decodeFile getHeight is " + textBitmap.getWidth());
+                                        addStickerBitmap(textBitmap);
                                     }
                                 } catch (Exception e) {
                                     Logger.logException(e);
@@ -1172,10 +1171,9 @@ public class MagicActivity extends AdBaseActivity {
                 showInterstitialAd();
                 selectedFile = null;
                 if (data != null && data.getData() != null) {
-                    final Uri tmp_fileUri = data.getData();
-                    Logger.log(TAG, "tmp_fileUri : " + tmp_fileUri.getPath());
-                    final String selectedImagePath;
-                    selectedImagePath = FileUtils.getPath(getHostActivity(), tmp_fileUri);
+                    final Uri pickedUri = data.getData();
+                    Logger.log(TAG, "tmp_fileUri : " + pickedUri.getPath());
+                    final String selectedImagePath = FileUtils.getPath(getHostActivity(), pickedUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.log(TAG, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
@@ -1342,7 +1340,7 @@ public class MagicActivity extends AdBaseActivity {
     }
 
     /**
-     * Any earlier dialog is closed first, so only one is held in progressDialog.
+     * Any earlier dialog is closed first, so only one is held in discardDialog.
      */
     public void showDiscardDialog() {
         try {
@@ -1377,13 +1375,13 @@ public class MagicActivity extends AdBaseActivity {
                     }
                 }
             });
-            progressDialog = builder.create();
-            progressDialog.show();
+            discardDialog = builder.create();
+            discardDialog.show();
             // Button colors are set after show(). The positive button takes the APP_COLOR_THEME
             // preference, with #424242 when it is unset.
             int themeColor = Color.parseColor(AppUtils.getStringPreference(getHostActivity(), "APP_COLOR_THEME", "#424242"));
-            progressDialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            progressDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
+            discardDialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            discardDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1419,11 +1417,9 @@ public class MagicActivity extends AdBaseActivity {
      * Shows a toast instead when the shown image's file does not exist.
      */
     public void startCropSelected() {
-        String file_path = "";
         if (imagePath != null && new File(imagePath).exists()) {
-            file_path = imagePath;
-            Logger.log(TAG, "file_path::" + file_path);
-            openCrop(file_path);
+            Logger.log(TAG, "file_path::" + imagePath);
+            openCrop(imagePath);
         } else {
             dialogHelper.showToast(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }

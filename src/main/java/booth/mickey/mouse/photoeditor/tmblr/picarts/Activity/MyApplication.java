@@ -114,11 +114,11 @@ public class MyApplication extends Application {
             adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adView.setAdSize(AdSize.SMART_BANNER);
-            AdRequest newadrequest = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice(AdConstants.FIRST_TEST_DEVICE)
                     .addTestDevice(AdConstants.SECOND_TEST_DEVICE)
                     .addTestDevice(AdConstants.THIRD_TEST_DEVICE).build();
-            adView.loadAd(newadrequest);
+            adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
 
                 @Override

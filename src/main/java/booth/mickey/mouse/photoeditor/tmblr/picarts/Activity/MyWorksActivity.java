@@ -34,7 +34,7 @@ public class MyWorksActivity extends AdBaseActivity {
      * This handler is created during field initialisation, so it posts to the Looper of the thread
      * that builds the activity.
      */
-    private Handler handler3 = new Handler();
+    private Handler reloadHandler = new Handler();
     private ArrayList<FileItem> frameList = new ArrayList<>();
     private ImageView imageView1;
     private ImageView imageView2;
@@ -93,11 +93,11 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (pernissionDenaid == 0) {
                 FileItem item = null;
-                Object objItem = v.getTag();
+                Object tag = v.getTag();
                 // A null tag marks an empty slot. resetViews clears every tag, and loadThumbnails
                 // tags only the slots that have a picture.
-                if (objItem != null) {
-                    item = ((FileItem) objItem);
+                if (tag != null) {
+                    item = ((FileItem) tag);
                     // This is the absolute index into frameList: page start plus slot offset. For
                     // the second page, fifth slot: 1 * 9 + 4 = 13. ImageViewsActivity receives it
                     // as "start".
@@ -209,16 +209,16 @@ public class MyWorksActivity extends AdBaseActivity {
 
 
     private void loadThumbnails() {
-        boolean isOK = false;
+        boolean hasPictures = false;
         int size = frameList.size();
         if (size > 0) {
-            isOK = true;
+            hasPictures = true;
         }
         // Also on an empty list, so page clicks stop once the last picture is gone.
         totalCount = size;
 
         // On an empty list nothing below runs, and the slots stay as resetViews left them.
-        if (isOK) {
+        if (hasPictures) {
 
             Logger.log(className, "total images :" + totalCount);
             String page = (pageIndex + 1) + "";
@@ -232,27 +232,27 @@ public class MyWorksActivity extends AdBaseActivity {
             updateNavButtons();
             if (frameList.size() > pStart) {
                 imageView1.setTag(frameList.get(pStart));
-                // Slot 1's progress bar is switched through loadGoogleBannerAd, slot 2's through
-                // toggleProgressDialog, and the others through setProgressNVisible. Each listener
+                // Slot 1's progress bar is switched through setProgress1Visible, slot 2's through
+                // setProgress2Visible, and the others through setProgressNVisible. Each listener
                 // hides its bar on complete, fail or cancel.
                 imageLoader.displayImage(UriUtils.getUri(getHostActivity(), frameList.get(pStart)),
                         imageView1, new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                loadGoogleBannerAd(true);
+                                setProgress1Visible(true);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
-                                loadGoogleBannerAd(false);
+                                setProgress1Visible(false);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view,
                                                         FailReason failReason) {
-                                loadGoogleBannerAd(false);
+                                setProgress1Visible(false);
                                 // On failure the same picture is requested once more without a
                                 // listener. A second failure ends there, and the progress bar,
                                 // already hidden above, stays hidden.
@@ -261,7 +261,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                loadGoogleBannerAd(false);
+                                setProgress1Visible(false);
                             }
                         });
             }
@@ -272,25 +272,25 @@ public class MyWorksActivity extends AdBaseActivity {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        toggleProgressDialog(true);
+                        setProgress2Visible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
-                        toggleProgressDialog(false);
+                        setProgress2Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
-                        toggleProgressDialog(false);
+                        setProgress2Visible(false);
                         imageLoader.displayImage(UriUtils.getUri(getHostActivity(), frameList.get(pStart + 1)), imageView2);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        toggleProgressDialog(false);
+                        setProgress2Visible(false);
                     }
                 });
             }
@@ -584,10 +584,10 @@ public class MyWorksActivity extends AdBaseActivity {
             // These calls hide any progress bar left visible by a load cancelled above. The null
             // checks cover calls made before initViews has assigned the bars.
             if (progressBar1 != null) {
-                loadGoogleBannerAd(false);
+                setProgress1Visible(false);
             }
             if (progressBar2 != null) {
-                toggleProgressDialog(false);
+                setProgress2Visible(false);
             }
             if (progressBar3 != null) {
                 setProgress3Visible(false);
@@ -708,7 +708,7 @@ public class MyWorksActivity extends AdBaseActivity {
         progressBar9 = (ProgressBar) findViewById(R.id.progressBar09);
         progressBar9.setVisibility(View.GONE);
         // This tints the nine progress bars, so it has to follow their lookup above.
-        preloadGoogleInterstitialAd();
+        tintProgressBars();
         // -2 matches no branch in changePage, so the first load keeps pageIndex at 0 and just
         // draws the first page. This runs last, so every view used by the load is already
         // assigned.
@@ -748,10 +748,10 @@ public class MyWorksActivity extends AdBaseActivity {
     /**
      * reload all images data
      */
-    public void reloadData(final int resolver) {
+    public void reloadData(final int pageAction) {
         // The reload is posted rather than run inline, so the list is rebuilt after the current
         // callback, such as initViews or onActivityResult, has returned.
-        handler3.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The list is emptied first, so without storage permission it stays empty and
@@ -759,7 +759,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 frameList.clear();
                 if (hasStoragePermission()) {
                     frameList.addAll(AppUtils.getSavedPictures());
-                    changePage(resolver);
+                    changePage(pageAction);
                 }
                 updateEmptyState();
             }
@@ -771,22 +771,22 @@ public class MyWorksActivity extends AdBaseActivity {
      * moves to the next (1), previous (-1) or first (0) page, or checks that the
      * current page still has pictures (2), then reloads the thumbnails
      */
-    public void changePage(int resolver) {
-        // Any other resolver, such as the -2 used at start-up, leaves pageIndex unchanged and only
+    public void changePage(int pageAction) {
+        // Any other pageAction, such as the -2 used at start-up, leaves pageIndex unchanged and only
         // redraws the current page. This method does not bound pageIndex, so callers check the
         // first and last page before passing 1 or -1.
         try {
             // Every slot is cleared and its pending load cancelled before pageIndex changes. This
             // keeps a late result from the old page out of a slot of the new one.
             resetViews();
-            if (resolver == 1) {
+            if (pageAction == 1) {
                 pageIndex++;
-            } else if (resolver == -1) {
+            } else if (pageAction == -1) {
                 pageIndex--;
-            } else if (resolver == 0) {
+            } else if (pageAction == 0) {
                 pageIndex = 0;
-            } else if (resolver == 2) {
-                // Used after returning from the viewer with resolver 2. If the current page now
+            } else if (pageAction == 2) {
+                // Used after returning from the viewer with pageAction 2. If the current page now
                 // starts past the end of the list, the previous button is clicked in code. For
                 // example, 9 pictures on page 1 give start 9, which is not below the size. That
                 // click runs pageClickListener synchronously and steps back only one page. The
@@ -813,7 +813,7 @@ public class MyWorksActivity extends AdBaseActivity {
     /*
      * shows or hides the progress bar of the first thumbnail
      */
-    public void loadGoogleBannerAd(boolean isShow) {
+    public void setProgress1Visible(boolean isShow) {
         if (isShow) {
             progressBar1.setVisibility(View.VISIBLE);
         } else {
@@ -822,7 +822,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
     }
 
-    public void toggleProgressDialog(boolean isShow) {
+    public void setProgress2Visible(boolean isShow) {
         if (isShow) {
             progressBar2.setVisibility(View.VISIBLE);
         } else {
@@ -846,7 +846,7 @@ public class MyWorksActivity extends AdBaseActivity {
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void tintProgressBars() {
         try {
             String colorCodeD = "#424242";
             int colorCodeDark = Color.parseColor(colorCodeD);
@@ -964,7 +964,7 @@ public class MyWorksActivity extends AdBaseActivity {
         toggleProgressView(false);
         if (requestCode == 555) {
             try {
-                // Any result code, including a cancel, triggers a reload. Resolver 2 makes
+                // Any result code, including a cancel, triggers a reload. Page action 2 makes
                 // changePage step back a page if the reloaded list no longer reaches the current
                 // one.
                 reloadData(2);

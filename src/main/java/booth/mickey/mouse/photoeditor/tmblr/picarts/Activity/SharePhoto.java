@@ -23,7 +23,7 @@ import com.facebook.ads.AdView;
  * Shows the image named by the "image_uri" extra and offers one share button per target package.
  * Each button is hidden when its package is not installed.
  */
-public class SharePhoto extends booth.mickey.mouse.photoeditor.tmblr.picarts.Activity.AdBaseActivity{
+public class SharePhoto extends AdBaseActivity{
 
     ImageView backButton, homeButton, shareImage;
     private String imagePath;
@@ -31,12 +31,12 @@ public class SharePhoto extends booth.mickey.mouse.photoeditor.tmblr.picarts.Act
      * Adds the view to banner_container, registers a listener where every callback shows a long
      * toast, and only then calls loadAd().
      */
-    public void preloadGoogleInterstitialAd() {
+    public void showFacebookBanner() {
 
         AdView bannerView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
-        adContainer.addView(bannerView);
+        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        bannerContainer.addView(bannerView);
 
         bannerView.setAdListener(new AdListener() {
             @Override
@@ -107,14 +107,14 @@ public class SharePhoto extends booth.mickey.mouse.photoeditor.tmblr.picarts.Act
                 into(shareImage);
 
         // The ad layout and interstitial are set up only with a network connection.
-        // preloadGoogleInterstitialAd below runs either way.
+        // showFacebookBanner below runs either way.
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
 
             initAdView(R.id.adLayout);
             maybeShowInterstitial();
 
         }
-        preloadGoogleInterstitialAd();
+        showFacebookBanner();
         final ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
         share_facebook.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,11 +62,11 @@ import org.json.JSONObject;
 
 public class SplashActivity extends AdBaseActivity implements View.OnClickListener {
     ImageView menuButton, startImage, whatsDpImage, savedPhotoImage, letsStartImage, ideasImage, savePhotoImage, moreAppImage, rateUsImage, logoImage;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     int screenWidth, screenHeight;
     File photoFile;
     boolean isCropping = false;
-    public InterstitialAd interstitialAd2;
+    public InterstitialAd facebookInterstitialAd;
     private NativeAdsManager nativeAd;
     private NativeAdScrollView nativeAdView;
     private ArrayList<AppInfo> moreApps;
@@ -90,11 +90,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalsh);
-        // activity must be set before preloadGoogleInterstitialAd runs, because that method passes
+        // activity must be set before loadNativeAd runs, because that method passes
         // activity to the ad object and to the view built in its callback; moving this line down
         // would hand them null.
         activity = this;
-        preloadGoogleInterstitialAd();
+        loadNativeAd();
         showInterstitialSafely();
         storeNotificationFlag();
         try {
@@ -116,7 +116,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             Logger.logException(e);
         }
 
-        initDataManager();
+        initImageLoader();
 
         // initViews must run before setupLayout, since setupLayout sets sizes and positions on the
         // views looked up here.
@@ -254,11 +254,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     /**
-     * An exception leaves dataManager null; updateDataIfStale does not depend on this field.
+     * An exception leaves imageLoader null; updateDataIfStale does not depend on this field.
      */
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -476,7 +476,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             i.putExtra("image_uri", cropPath);
             startActivityForResult(i, 9824);
         } else {
-            permissionDialog.showMessage(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            alertDialogManager.showMessage(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -558,11 +558,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             Logger.debug(logTag, "file_path::" + path);
             startEditing(path);
         } else {
-            permissionDialog.showMessage(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            alertDialogManager.showMessage(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void loadNativeAd() {
         nativeAd = new NativeAdsManager(activity, "", 5);
         // When onAdsLoaded runs, its view replaces every child of R.id.native_ad. The error
         // callback is empty, so on failure the container keeps whatever its layout holds.
@@ -623,7 +623,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     // The camera option checks for camera hardware before any permission request;
                     // the gallery option has no such check.
                     if (!AppUtils.hasCameraFeature(getHostActivity())) {
-                        permissionDialog.showMessage(getHostActivity(), getString(R.string.camera_not_found));
+                        alertDialogManager.showMessage(getHostActivity(), getString(R.string.camera_not_found));
                     } else {
                         startCamera();
                     }
@@ -646,13 +646,13 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // 08-03 (7 days).
         if (day_different > 7) {
             try {
-                // This local instance shadows the field set in initDataManager, so a null field
-                // from a failed initDataManager does not stop this refresh.
-                ImageLoader dataManager = ImageLoader.getInstance();
-                if (dataManager != null) {
-                    dataManager.clearDiskCache();
-                    dataManager.clearDiscCache();
-                    dataManager.clearMemoryCache();
+                // This local instance shadows the field set in initImageLoader, so a null field
+                // from a failed initImageLoader does not stop this refresh.
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearMemoryCache();
                     // The date is written only after all three calls return and only when an
                     // instance was obtained; on an exception it stays unchanged, so the next
                     // launch tries again.
@@ -714,10 +714,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     // missing-picture message instead of an earlier capture.
                     photoFile = null;
                     if (data != null && data.getData() != null) {
-                        Uri tmp_fileUri = data.getData();
-                        Logger.debug(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
+                        Uri pickedUri = data.getData();
+                        Logger.debug(logTag, "tmp_fileUri : " + pickedUri.getPath());
 
-                        String selectedImagePath = FileUtils.getPath(getHostActivity(), tmp_fileUri);
+                        String selectedImagePath = FileUtils.getPath(getHostActivity(), pickedUri);
 
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
@@ -784,14 +784,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 break;
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
-                // The listener below reads the field interstitialAd2, which showInterstitialSafely
+                // The listener below reads the field facebookInterstitialAd, which showInterstitialSafely
                 // also reassigns; whichever object was stored last is the one it calls show() on.
                 // The one stored before is destroyed here, so onDestroy need reach only the last.
-                if (interstitialAd2 != null) {
-                    interstitialAd2.destroy();
+                if (facebookInterstitialAd != null) {
+                    facebookInterstitialAd.destroy();
                 }
-                interstitialAd2 = new InterstitialAd(this, "");
-                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+                facebookInterstitialAd = new InterstitialAd(this, "");
+                facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
                     public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         // checkIdeasPermission is reached only through onInterstitialDismissed or
@@ -817,7 +817,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
                     @Override
                     public void onAdLoaded(com.facebook.ads.Ad ad) {
-                        interstitialAd2.show();
+                        facebookInterstitialAd.show();
                     }
 
                     @Override
@@ -825,7 +825,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                         checkIdeasPermission();
                     }
                 });
-                interstitialAd2.loadAd();
+                facebookInterstitialAd.loadAd();
                 break;
             case R.id.imgStart:
             case R.id.img_lets_start:
@@ -865,8 +865,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             requestStoragePermission(Constants.REQUEST_MY_WORKS);
         } else {
             try {
-                Intent intentFrameFragment = new Intent(getHostActivity(), MyWorksActivity.class);
-                startActivityForResult(intentFrameFragment, Constants.REQUEST_MY_WORKS);
+                Intent myWorksIntent = new Intent(getHostActivity(), MyWorksActivity.class);
+                startActivityForResult(myWorksIntent, Constants.REQUEST_MY_WORKS);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -883,8 +883,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         } catch (Exception e) {
             Logger.logException(e);
         }
-        if (interstitialAd2 != null) {
-            interstitialAd2.destroy();
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
         }
         if (requestQueue != null) {
             requestQueue.stop();
@@ -962,11 +962,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     @Override
     public void showInterstitialSafely() {
-        if (interstitialAd2 != null) {
-            interstitialAd2.destroy();
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
         }
-        interstitialAd2 = new InterstitialAd(this, "");
-        interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        facebookInterstitialAd = new InterstitialAd(this, "");
+        facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
@@ -989,13 +989,13 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                interstitialAd2.show();
+                facebookInterstitialAd.show();
             }
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
         });
-        interstitialAd2.loadAd();
+        facebookInterstitialAd.loadAd();
     }
 }

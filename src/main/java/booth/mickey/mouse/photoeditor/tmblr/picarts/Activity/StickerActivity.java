@@ -85,7 +85,7 @@ public class StickerActivity extends AdBaseActivity {
 
     /**
      * Finds all views and wires their listeners, then tints them and opens the places category on
-     * page 0. preloadGoogleInterstitialAd must follow the lookups because it uses the nav icons
+     * page 0. tintButtonsAndProgressBars must follow the lookups because it uses the nav icons
      * and progress bars.
      */
     private void initViews() {
@@ -158,7 +158,7 @@ public class StickerActivity extends AdBaseActivity {
         stickerProgress11.setVisibility(ProgressBar.GONE);
         stickerProgress12 = (ProgressBar) findViewById(R.id.progressBar12);
         stickerProgress12.setVisibility(ProgressBar.GONE);
-        preloadGoogleInterstitialAd();
+        tintButtonsAndProgressBars();
         smileySelected = false;
         // places is the first category shown.
         placesSelected = true;
@@ -299,12 +299,12 @@ public class StickerActivity extends AdBaseActivity {
                 stickerImage12.setTag(null);
                 imageLoader.cancelDisplayTask(stickerImage12);
             }
-            // loadGoogleBannerAd and toggleProgressDialog only switch progress bars 1 and 2, so
+            // setStickerProgress1Visible and setStickerProgress2Visible only switch progress bars 1 and 2, so
             // here they hide those bars like the other ten.
             if (stickerProgress1 != null)
-                loadGoogleBannerAd(false);
+                setStickerProgress1Visible(false);
             if (stickerProgress2 != null)
-                toggleProgressDialog(false);
+                setStickerProgress2Visible(false);
             if (stickerProgress3 != null)
                 setStickerProgress3Visible(false);
             if (stickerProgress4 != null)
@@ -477,23 +477,23 @@ public class StickerActivity extends AdBaseActivity {
                     // overrides hide it again.
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // loadGoogleBannerAd only switches progress bar 1 here.
-                        loadGoogleBannerAd(true);
+                        // setStickerProgress1Visible only switches progress bar 1 here.
+                        setStickerProgress1Visible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setStickerProgress1Visible(false);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setStickerProgress1Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadGoogleBannerAd(false);
+                        setStickerProgress1Visible(false);
                         // The same URI and view are passed to imageLoader once more without a
                         // listener, so progress bar 1 stays hidden during that second attempt.
                         // offset is captured by the anonymous class, so this uses the index of the
@@ -512,23 +512,23 @@ public class StickerActivity extends AdBaseActivity {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // toggleProgressDialog only switches progress bar 2 here.
-                        toggleProgressDialog(true);
+                        // setStickerProgress2Visible only switches progress bar 2 here.
+                        setStickerProgress2Visible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        toggleProgressDialog(false);
+                        setStickerProgress2Visible(false);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        toggleProgressDialog(false);
+                        setStickerProgress2Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        toggleProgressDialog(false);
+                        setStickerProgress2Visible(false);
                         imageLoader.displayImage(UriUtils.getAssetUri(getHostActivity(), emojiFolder,
                                 stickerNames.get(offset + 1)), stickerImage2);
                     }
@@ -996,7 +996,7 @@ public class StickerActivity extends AdBaseActivity {
     /**
      * Only toggles progress bar 1. The slot 1 listener and clearStickerImages are the callers.
      */
-    public void loadGoogleBannerAd(boolean firstload) {
+    public void setStickerProgress1Visible(boolean firstload) {
         if (firstload) {
             stickerProgress1.setVisibility(ProgressBar.VISIBLE);
         } else {
@@ -1007,7 +1007,7 @@ public class StickerActivity extends AdBaseActivity {
     /**
      * Only toggles progress bar 2, used by slot 2 in the same way.
      */
-    public void toggleProgressDialog(boolean status) {
+    public void setStickerProgress2Visible(boolean status) {
         if (status) {
             stickerProgress2.setVisibility(ProgressBar.VISIBLE);
         } else {
@@ -1037,7 +1037,7 @@ public class StickerActivity extends AdBaseActivity {
      * found those views. Color.parseColor throws IllegalArgumentException on a malformed stored
      * value, and the catch then leaves all twelve spinners untinted.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void tintButtonsAndProgressBars() {
         try {
             int buttonColor = Color.parseColor("#FFFFFF");
             nextIcon.setColorFilter(buttonColor, PorterDuff.Mode.MULTIPLY);

@@ -63,16 +63,16 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 
 		@Override
 
-		public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			Logger.debug(logTag, "Hue Adjust Seekbar");
 			
 
 			// The hue bar is centred on 100, so progress maps to a signed shift: 150 gives +50, 40
 			// gives -60, and 100 gives 0. The shift goes on the view as a color filter and is not
 			// baked into any bitmap.
-			int progress = i == 100 ? 0 : i - 100;
+			int hueShift = progress == 100 ? 0 : progress - 100;
 			
-			imgSticker.setColorFilter(HueFilter.createFilter((float) progress));
+			imgSticker.setColorFilter(HueFilter.createFilter((float) hueShift));
 
 		}
 
@@ -417,10 +417,9 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener,
 		Bitmap myBitmap = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas myCanvas = new Canvas(myBitmap);
-		int realAlpha = alpha;
 		myCanvas.drawARGB(0, 0, 0, 0);
 		Paint myPaint = new Paint();
-		myPaint.setAlpha(realAlpha);
+		myPaint.setAlpha(alpha);
 		myCanvas.drawBitmap(bitmap, 0, 0, myPaint);
 		return myBitmap;
 

@@ -123,7 +123,7 @@ public class TextActivity extends AdBaseActivity {
         }
         fontAdapter.notifyDataSetChanged();
         try {
-            typeface = Typeface.createFromAsset(getAssets(), fontItems.get(position).title);
+            typeface = Typeface.createFromAsset(getAssets(), fontItems.get(position).fontPath);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -135,7 +135,7 @@ public class TextActivity extends AdBaseActivity {
             colorItems.get(i).selected = i == position;
         }
         colorAdapter.notifyDataSetChanged();
-        textColor = Color.parseColor(colorItems.get(position).label);
+        textColor = Color.parseColor(colorItems.get(position).color);
         previewText.setTextColor(textColor);
     }
 

@@ -106,7 +106,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
         }
 
     }
-    private void downloadImage(String currentUrl2) {
+    private void downloadImage(String url) {
         // The 14-digit timestamp keeps repeated saves of the same image from overwriting each
         // other.
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -119,14 +119,14 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 		savedFilePath = saveDir + "/" + fileName;
 		// savedFilePath and fileName must be set before the task starts, because onPostExecute
 		// reads them.
-		new DownloadTask().execute(currentUrl2);
+		new DownloadTask().execute(url);
 	}
     /**
      * Does nothing unless the path names an existing regular file.
      */
-    public void scanAndOpen(String SaveFile) {
+    public void scanAndOpen(String filePath) {
 		try {
-			File fileImage = new File(SaveFile);
+			File fileImage = new File(filePath);
 			if (fileImage.isFile()) {
 
 				// Scanning adds the file to the media store and returns the content Uri that is
@@ -171,7 +171,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 
 								} catch (Exception e) {
 									Logger.logException(e);
-									permissionDialog.showMessage( getHostActivity(),getString(R.string.Fail_to_load_image));
+									alertDialogManager.showMessage( getHostActivity(),getString(R.string.Fail_to_load_image));
 								}
 							}
 						});
@@ -179,7 +179,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 
 		} catch (Exception e) {
 			Logger.logException(e);
-			permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+			alertDialogManager.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
 		}
 	}
     @Override
@@ -231,7 +231,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 				// after this handler returns, so it always sees the new value.
 				pendingAction = 2;
 			} else {
-				permissionDialog.showAlert(getHostActivity(),
+				alertDialogManager.showAlert(getHostActivity(),
 						getString(R.string.connection_title),
 						getString(R.string.connection_not_available));
 			}
@@ -243,7 +243,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 				downloadImage(currentUrl);
 				pendingAction = 1;
 			} else {
-				permissionDialog.showAlert(getHostActivity(),
+				alertDialogManager.showAlert(getHostActivity(),
 						getString(R.string.connection_title),
 						getString(R.string.connection_not_available));
 			}
@@ -255,7 +255,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 				downloadImage(currentUrl);
 				pendingAction = 0;
 			} else {
-				permissionDialog.showAlert(getHostActivity(),
+				alertDialogManager.showAlert(getHostActivity(),
 						getString(R.string.connection_title),
 						getString(R.string.connection_not_available));
 			}
@@ -270,7 +270,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 				// Swaps the frames back so the image can be downloaded again.
 				downloadFrame.setVisibility(View.VISIBLE);
 				deleteFrame.setVisibility(View.GONE);
-				permissionDialog.showMessage(getHostActivity(), getString(R.string.Deleted_successfully));
+				alertDialogManager.showMessage(getHostActivity(), getString(R.string.Deleted_successfully));
 			}
 			break;
 			
@@ -332,7 +332,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 			currentUrl = urlPrefix + imagePosition + ")" + ".jpg";
 			loadImage(currentUrl);
 		} else {
-			permissionDialog.showAlert(getHostActivity(),
+			alertDialogManager.showAlert(getHostActivity(),
 					getString(R.string.connection_title),
 					getString(R.string.connection_not_available));
 		}
@@ -393,10 +393,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener{
 		protected void onPostExecute(String s) {
 			progressBar.setVisibility(View.GONE);
 			if (s == null) {
-				permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+				alertDialogManager.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
 				return;
 			}
-			permissionDialog.showMessage(getHostActivity(), getString(R.string.Downloaded_successfully));
+			alertDialogManager.showMessage(getHostActivity(), getString(R.string.Downloaded_successfully));
 			downloadFrame.setVisibility(View.GONE);
 			// After a save, only delete is offered, until the copy is deleted.
 			deleteFrame.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     int startIndex = 1, pageStep = 6;
     int clickCount = 0;
     ProgressBar progressBar00, progressBar01, progressBar02, progressBar03, progressBar04, progressBar05, progressBar06;
-    public InterstitialAd interstitialAd3;
+    public InterstitialAd facebookInterstitialAd;
 
     private TextView noMediaText;
 
@@ -337,11 +337,11 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         imageFrame5.setOnClickListener(this);
         imageFrame6.setOnClickListener(this);
         // Images are requested only when a network is available. Otherwise the connection strings
-        // are passed to permissionDialog.showAlert and the grid stays empty.
+        // are passed to alertDialogManager.showAlert and the grid stays empty.
         if (AppUtils.isNetworkAvailable(getHostActivity()))
             loadGridImages(position1, position2, position3, position4, position5, position6);
         else
-            permissionDialog.showAlert(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            alertDialogManager.showAlert(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         // progressBar00 is hidden after setup, whether or not the grid load was started.
         progressBar00.setVisibility(View.GONE);
 
@@ -356,14 +356,14 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     @Override
     public void showInterstitialSafely() {
         // A new InterstitialAd is created on each call and replaces the previous one in
-        // interstitialAd3.
-        interstitialAd3 = new InterstitialAd(this, "");
+        // facebookInterstitialAd.
+        facebookInterstitialAd = new InterstitialAd(this, "");
         // The listener is attached before loadAd() is called on the instance. Only onAdLoaded
         // acts, calling show() on that same instance. The other callbacks do nothing.
-        interstitialAd3.setAdListener(new InterstitialAdListener() {
+        facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                interstitialAd3.show();
+                facebookInterstitialAd.show();
             }
 
             @Override
@@ -391,6 +391,6 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
             }
         });
-        interstitialAd3.loadAd();
+        facebookInterstitialAd.loadAd();
     }
 }

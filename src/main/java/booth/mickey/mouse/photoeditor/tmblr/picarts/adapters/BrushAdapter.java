@@ -31,9 +31,9 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
      * Keeps the caller's list and loader rather than copies. The caller must notify this adapter
      * after changing the list.
      */
-    public BrushAdapter(MagicActivity context, ArrayList<String> emojis, ImageLoader imageLoader) {
+    public BrushAdapter(MagicActivity context, ArrayList<String> brushes, ImageLoader imageLoader) {
         this.context = context;
-        this.brushes = emojis;
+        this.brushes = brushes;
         this.imageLoader = imageLoader;
     }
 
@@ -57,10 +57,10 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     }
 
     public void bindBrush(BrushViewHolder holder, int position) {
-        String emoji = brushes.get(position);
+        String brush = brushes.get(position);
 
         // toString runs outside the try, so a null entry throws here instead of being logged.
-        System.out.println("emoji_path......................" + emoji.toString());
+        System.out.println("emoji_path......................" + brush.toString());
 
         try {
             // Clears whatever the recycled row showed before the loader is called. If the loader

@@ -17,7 +17,7 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.model.ToolOption;
 import java.util.ArrayList;
 
 /**
- * Color swatch list backed by ToolOption items. Each label is parsed as a color string, and the
+ * Color swatch list backed by ToolOption items. Each color is parsed as a color string, and the
  * selected flag shows the check mark.
  */
 public final class ColorAdapter extends BaseAdapter {
@@ -87,11 +87,11 @@ public final class ColorAdapter extends BaseAdapter {
 		}
 
 		try {
-			// Color.parseColor throws IllegalArgumentException on a label it cannot parse. The
+			// Color.parseColor throws IllegalArgumentException on a color it cannot parse. The
 			// catch keeps the list from crashing, but a recycled row then keeps its previous color
 			// and check mark.
 			holder.colorView.setBackgroundColor(Color
-					.parseColor(items.get(position).label));
+					.parseColor(items.get(position).color));
 			if (items.get(position).selected) {
 				holder.selectedView.setVisibility(View.VISIBLE);
 			} else {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Effect preview list. Each ToolItem name is a drawable resource name looked up at bind time, and
- * its visible flag shows the selection mark.
+ * its selected flag shows the selection mark.
  */
 public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectViewHolder> {
 
@@ -70,7 +70,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
             holder.image.setImageResource(context.getResources().getIdentifier(effects.get(position).name, "drawable", context.getPackageName()));
             // Both branches set visibility, because a reused holder may still show the mark from
             // another item.
-            if (effects.get(position).visible) {
+            if (effects.get(position).selected) {
                 holder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedIcon.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-column grid of emoji images read from the app's assets. Each ToolState's text is a path
+ * Two-column grid of emoji images read from the app's assets. Each ToolState's assetPath is a path
  * relative to the assets folder.
  */
 public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHolder> {
@@ -58,11 +58,11 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
     public void bindEmoji(EmojiViewHolder holder, int position) {
         ToolState emoji = emojis.get(position);
 
-        // emoji.text is read before loading, so a null entry throws here.
-        System.out.println("emoji_path......................" + emoji.text);
+        // emoji.assetPath is read before loading, so a null entry throws here.
+        System.out.println("emoji_path......................" + emoji.assetPath);
 
         Glide.with(context)
-                .load(Uri.parse("file:///android_asset/" + emoji.text))
+                .load(Uri.parse("file:///android_asset/" + emoji.assetPath))
                 .into(holder.image);
     }
 

@@ -18,7 +18,7 @@ import booth.mickey.mouse.photoeditor.tmblr.picarts.model.ToolSetting;
 import java.util.ArrayList;
 
 /**
- * Font sample list. Each ToolSetting title is an asset path to a font file, drawn as "Aa", and the
+ * Font sample list. Each ToolSetting fontPath is an asset path to a font file, drawn as "Aa", and the
  * active flag shows the check mark.
  */
 public final class FontAdapter extends BaseAdapter {
@@ -92,7 +92,7 @@ public final class FontAdapter extends BaseAdapter {
 			// The catch keeps the list alive, but that row then keeps its previous typeface and
 			// check mark.
 			holder.label.setTypeface(Typeface.createFromAsset(
-					activity.getAssets(), items.get(position).title));
+					activity.getAssets(), items.get(position).fontPath));
 			if (items.get(position).active) {
 				holder.selectedView.setVisibility(View.VISIBLE);
 			} else {

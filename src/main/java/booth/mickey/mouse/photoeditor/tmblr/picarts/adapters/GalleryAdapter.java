@@ -44,11 +44,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     /**
-     * photo is the adapter position, and it must be within the current paths list.
+     * position must be within the current paths list.
      */
-    public void bindGallery(GalleryViewHolder holder, int photo) {
+    public void bindGallery(GalleryViewHolder holder, int position) {
         Glide.with(context)
-                .load(paths.get(photo))
+                .load(paths.get(position))
                 .placeholder(R.drawable.app_image_default)
                 .into(holder.thumb);
     }

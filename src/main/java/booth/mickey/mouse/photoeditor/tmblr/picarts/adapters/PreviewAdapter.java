@@ -44,11 +44,11 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     }
 
     /**
-     * photo is the adapter position, and it must be within the current paths list.
+     * position must be within the current paths list.
      */
-    public void bindPreview(PreviewViewHolder holder, int photo) {
+    public void bindPreview(PreviewViewHolder holder, int position) {
         Glide.with(context)
-                .load(paths.get(photo))
+                .load(paths.get(position))
                 .placeholder(R.drawable.app_image_default)
                 .into(holder.thumb);
     }

@@ -44,11 +44,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     }
 
     /**
-     * photo is the adapter position, and it must be within the current paths list.
+     * position must be within the current paths list.
      */
-    public void bindThumbnail(ThumbnailViewHolder holder, int photo) {
+    public void bindThumbnail(ThumbnailViewHolder holder, int position) {
         Glide.with(context)
-                .load(paths.get(photo))
+                .load(paths.get(position))
                 .placeholder(R.drawable.app_image_default)
                 .into(holder.thumb);
     }

@@ -1,14 +1,14 @@
 package booth.mickey.mouse.photoeditor.tmblr.picarts.model;
 
 /**
- * Plain mutable holder; the constructor stores label as given, null included.
+ * Plain mutable holder; the constructor stores color as given, null included.
  */
 public class ToolOption {
-    public String label;
+    public String color;
     public boolean selected;
 
-    public ToolOption(String label, boolean selected) {
-        this.label = label;
+    public ToolOption(String color, boolean selected) {
+        this.color = color;
         this.selected = selected;
     }
 }

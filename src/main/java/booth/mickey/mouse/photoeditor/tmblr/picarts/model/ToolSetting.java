@@ -1,14 +1,14 @@
 package booth.mickey.mouse.photoeditor.tmblr.picarts.model;
 
 public class ToolSetting {
-    public String title;
+    public String fontPath;
     public boolean active;
 
     /**
-     * No validation: title may be null, and fields remain mutable afterwards.
+     * No validation: fontPath may be null, and fields remain mutable afterwards.
      */
-    public ToolSetting(String title, boolean active) {
-        this.title = title;
+    public ToolSetting(String fontPath, boolean active) {
+        this.fontPath = fontPath;
         this.active = active;
     }
 }

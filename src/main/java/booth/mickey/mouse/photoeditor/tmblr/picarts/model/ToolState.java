@@ -2,8 +2,8 @@ package booth.mickey.mouse.photoeditor.tmblr.picarts.model;
 
 public class ToolState {
     /**
-     * No constructor here, so text stays null until assigned.
+     * No constructor here, so assetPath stays null until assigned.
      */
-    public String text;
+    public String assetPath;
     public boolean flagged = false;
 }

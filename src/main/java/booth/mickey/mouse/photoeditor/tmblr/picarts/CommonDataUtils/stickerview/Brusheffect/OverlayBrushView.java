@@ -34,7 +34,7 @@ public class OverlayBrushView extends View {
         super(context, attrs);
     }
 
-    public void setBrushResFoundMap(Bitmap brush) {
+    public void setBrush(Bitmap brush) {
         this.brush = brush;
     }
 

@@ -90,16 +90,15 @@ public class AppUtils {
             Calendar current_calendar = Calendar.getInstance();
             Date currentTime = current_calendar.getTime();
 
-            // This is the same Calendar object, not a copy. currentTime was taken as a Date before
-            // add() changes it, so the first log line still shows the starting time.
-            Calendar trigger_calendar = current_calendar;
-            trigger_calendar.add(Calendar.DAY_OF_YEAR, freq);  // add days
-            trigger_calendar.set(Calendar.HOUR_OF_DAY, randomInt(6, 18));
-            trigger_calendar.set(Calendar.MINUTE, randomInt(1, 59));
-            trigger_calendar.set(Calendar.SECOND, 0);
-            trigger_calendar.set(Calendar.MILLISECOND, 0);
+            // currentTime was taken as a Date before add() changes the calendar, so the first log
+            // line still shows the starting time.
+            current_calendar.add(Calendar.DAY_OF_YEAR, freq);  // add days
+            current_calendar.set(Calendar.HOUR_OF_DAY, randomInt(6, 18));
+            current_calendar.set(Calendar.MINUTE, randomInt(1, 59));
+            current_calendar.set(Calendar.SECOND, 0);
+            current_calendar.set(Calendar.MILLISECOND, 0);
 
-            Date triggerTime = trigger_calendar.getTime();
+            Date triggerTime = current_calendar.getTime();
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS aa", Locale.US);
             String currentDate = sdf.format(currentTime);
@@ -407,7 +406,7 @@ public class AppUtils {
     }
 
     /**
-     * unregisterFile runs whether or not the file existed or was deleted.
+     * scanFile runs whether or not the file existed or was deleted.
      */
     public static void removeFromDownloads(Context context, File file) {
         try {
@@ -419,7 +418,7 @@ public class AppUtils {
             } else {
                 Logger.log("removeFromDownload", " file not exist to delete from download folder");
             }
-            unregisterFile(context, file);
+            scanFile(context, file);
 
 
         } catch (Exception e) {
@@ -430,15 +429,15 @@ public class AppUtils {
     }
 
     /**
-     * Stores the value passed as defaultValue. All preference helpers share one private file named
+     * Stores the value. All preference helpers share one private file named
      * after the package, so keys must be unique app-wide.
      */
-    public static void putIntPreference(Context context, String key, int defaultValue) {
+    public static void putIntPreference(Context context, String key, int value) {
         try {
             SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(),
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt(key, defaultValue);
+            editor.putInt(key, value);
             // apply() updates the in-memory preferences at once and writes to disk later. That is
             // why the counters re-read right after a put already see the new value.
             editor.apply();
@@ -451,22 +450,22 @@ public class AppUtils {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
-    public static void putBooleanPreference(Context context, String key, Boolean defaultValue) {
+    public static void putBooleanPreference(Context context, String key, Boolean value) {
         try {
             SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean(key, defaultValue);
+            editor.putBoolean(key, value);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void putStringPreference(Context context, String key, String defaultValue) {
+    public static void putStringPreference(Context context, String key, String value) {
         try {
             SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(key, defaultValue);
+            editor.putString(key, value);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -476,14 +475,14 @@ public class AppUtils {
     /**
      * REPEAT_TIME is only logged here. It does not change how the alarm is set.
      */
-    public static void setNotificationAlarm(boolean startNotificationService, Context activity) {
-        String repeatTime = getStringPreference(activity, "REPEAT_TIME", "N/A");
+    public static void setNotificationAlarm(boolean startNotificationService, Context context) {
+        String repeatTime = getStringPreference(context, "REPEAT_TIME", "N/A");
         Logger.log(LOG_TAG, "notification service previous repeated " + repeatTime);
 
         if (startNotificationService) {
-            startNotificationAlarm(activity);
+            startNotificationAlarm(context);
         } else {
-            stopAlarm(activity);
+            stopAlarm(context);
         }
 
     }
@@ -587,7 +586,7 @@ public class AppUtils {
         }
     }
 
-    public static void unregisterFile(Context context, File file) {
+    public static void scanFile(Context context, File file) {
         try {
             (((MyApplication) context.getApplicationContext())).logGalleryScan(file);
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.os.Environment;
 
 public class Constants {
-    // Request codes (distinct from the literal codes 111, 191, 292, 393, 444, 555 and 9824).
+    // Request codes.
     public static final int REQUEST_IDEAS = 101;
     public static final int REQUEST_MY_WORKS = 102;
     public static final int REQUEST_GALLERY = 103;
